@@ -34,9 +34,9 @@ public class About extends Activity {
                         "示例应用",
                         "关注公众号");
                 if (StringUtil.isNotEmpty(uriString)) {
-                    ToastUtil.showToast(About.this, "保存成功");
+                    ToastUtil.show(About.this, "保存成功");
                 } else {
-                    ToastUtil.showToast(About.this, "保存失败");
+                    ToastUtil.show(About.this, "保存失败");
                 }
             }
         });

@@ -90,7 +90,7 @@ public class CashierAdd extends Activity {
                 params.add(basicNameValuePair);
                 HttpUtil.post("http://api.example:8090/YD_WebServe.asmx/YD_InterfaceEnc", params, new HttpUtil.HttpCallback() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onRequestComplete(String response) {
                         Message msg = Message.obtain();
                         Bundle bundle = new Bundle();
                         try {

@@ -143,7 +143,7 @@ public class CashierDetails extends Activity {
         params.add(paramUserNo);
         HttpUtil.post("http://api.example:8090/WebServe.asmx/InterfaceEnc", params, new HttpUtil.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onRequestComplete(String result) {
                 if ( StringUtil.isNotEmpty(result)){
                     try {
                         result = CryptoUtils.aesDecrypt(result,CryptoUtils.defaultKey);
@@ -187,7 +187,7 @@ public class CashierDetails extends Activity {
         params.add(sPostParam);
         HttpUtil.post("http://api.example:8090/WebServe.asmx/InterfaceEnc", params, new HttpUtil.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onRequestComplete(String result) {
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
                 try {

@@ -66,7 +66,7 @@ public class CashierManage extends Activity {
         Log.d("DebugTag", "initData: "+mchtNo);
         HttpUtil.post("http://api.example:8090/WebServe.asmx/InterfaceEnc", params, new HttpUtil.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onRequestComplete(String result) {
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
                 try {

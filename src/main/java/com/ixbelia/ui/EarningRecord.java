@@ -66,7 +66,7 @@ public class EarningRecord extends Activity {
         params.add(paramUserNo);
         HttpUtil.post("http://api.example:8090/WebServe.asmx/InterfaceEnc", params, new HttpUtil.HttpCallback() {
             @Override
-            public void onResponse(String result) {
+            public void onRequestComplete(String result) {
                 Message msg = Message.obtain();
                 Bundle b = new Bundle();
                 try {

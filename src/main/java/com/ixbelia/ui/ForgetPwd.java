@@ -162,7 +162,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
                 if (getResources().getString(R.string.send_verification_code).equals(sendButton.getText().toString())) {
                     String phone = phoneEdit.getText().toString().trim();
                     if (StringUtil.isNotEmpty(phone)) {
-                        if (InputChecker.isPhoneNumber(phone)) {
+                        if (InputChecker.isMobileNumber(phone)) {
                             sendButton.setClickable(false);
                             isCounting = true;
                             new Thread() {
@@ -237,9 +237,9 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
                 String psw = pswEdit.getText().toString().trim();
                 String pswTwo = pswTwoEdit.getText().toString().trim();
                 String code = codeEdit.getText().toString().trim();
-                if (StringUtil.allNotEmpty(phone, psw, pswTwo, code)) {
-                    if (InputChecker.isPhoneNumber(phone)) {
-                        if (psw.length() >= 8 && InputChecker.isAlphanumeric(psw)) {
+                if (StringUtil.isNotEmpty(phone, psw, pswTwo, code)) {
+                    if (InputChecker.isMobileNumber(phone)) {
+                        if (psw.length() >= 8 && InputChecker.isLettersOrDigits(psw)) {
                             if (psw.equals(pswTwo)) {
 
                                 Gson gson = new Gson();

@@ -49,12 +49,12 @@ public class InputNameActivity extends Activity implements OnClickListener {
 			Intent intent = null;
 			// ID card numbers are expected to have 18 characters
 			if (id.length() != 18) {
-				ToastUtil.showToast(this, "身份证号码不正确");
+				ToastUtil.show(this, "身份证号码不正确");
 				return;
 			}
 			// Rejects empty and one-character names. The length counts UTF-16 chars, not glyphs.
 			if (name.length()<=1) {
-				ToastUtil.showToast(this, "姓名不能为空或一个字");
+				ToastUtil.show(this, "姓名不能为空或一个字");
 				return;
 			}
 			// The ID is checked before the name, so only the first failing check shows a toast.

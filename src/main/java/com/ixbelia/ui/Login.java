@@ -100,7 +100,7 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
 
         // 初始化Presenter
         loginPresenter = new LoginPresenter();
-        loginPresenter.init(this, handler);
+        loginPresenter.checkVersion(this, handler);
 
         backgroundView = (ImageView) findViewById(R.id.interface_background);
         handler.sendEmptyMessage(20);
@@ -259,7 +259,7 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
                     exitPending = false;
                     break;
                 case 12:
-                    loginPresenter.handleResult(Login.this, (JSONObject) msg.obj);
+                    loginPresenter.promptUpdate(Login.this, (JSONObject) msg.obj);
                     break;
                 case 20:
                     playFadeInOutDelayed(backgroundView);

@@ -140,13 +140,13 @@ public class ModifyPwd extends Activity implements View.OnClickListener{
                 });
                 break;
             case R.id.layout_write_old_pwd:
-                InputUtil.showKeyboard(oldPwdInput,this);
+                InputUtil.showSoftInput(oldPwdInput,this);
                 break;
             case R.id.layout_write_new_pwd:
-                InputUtil.showKeyboard(newPwdInput,this);
+                InputUtil.showSoftInput(newPwdInput,this);
                 break;
             case R.id.layout_write_confirm_pwd:
-                InputUtil.showKeyboard(confirmPwdInput,this);
+                InputUtil.showSoftInput(confirmPwdInput,this);
                 break;
         }
     }

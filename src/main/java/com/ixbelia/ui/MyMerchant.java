@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class MyMerchant extends Activity implements com.ixbelia.ui.fragment.TitleCallback {
+public class MyMerchant extends Activity implements com.ixbelia.ui.fragment.mTitle.TitleCallback {
 	private PullToRefreshListView merchantList;
 	// every loaded merchant
 	private List<MerchantItem> merchantItems = new ArrayList<>();

@@ -110,7 +110,7 @@ public class ProfitDetail extends Activity {
                             //已经加载到最后
                             pageIndex = pageCount;
                         } else {
-                            if (StringUtil.areNotEmpty(new Object[]{recommendProfitView})) {
+                            if (StringUtil.isNotEmpty(new Object[]{recommendProfitView})) {
                                 for (int i = 0; i < recommendProfitView.size(); i++) {
                                     JSONObject jsonObject1 = recommendProfitView.getJSONObject(i);
 
@@ -133,7 +133,7 @@ public class ProfitDetail extends Activity {
                     if (StringUtil.isNotEmpty(adapter)) {
                         adapter.notifyDataSetChanged();
                     }
-                    profitList.j();
+                    profitList.onRefreshComplete();
                     break;
             }
         }
@@ -254,15 +254,15 @@ public class ProfitDetail extends Activity {
         timeSizeText = (TextView) findViewById(R.id.time_size);
         countMoneyText = (TextView) findViewById(R.id.countMoney);
         countProfitText = (TextView) findViewById(R.id.countProfit);
-        profitList.setOnRefreshListener(new PullToRefreshBase.d<ExpandableListView>() {
+        profitList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
             @Override
-            public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 pageIndex = 1;
                 queryProfitByFilter(pageSize, pageIndex, startDate, endDate);
             }
 
             @Override
-            public void b(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 queryProfitByFilter(pageSize, ++pageIndex, startDate, endDate);
             }
         });

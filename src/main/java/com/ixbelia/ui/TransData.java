@@ -109,7 +109,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
         params.add(param);
         transList.clear();
         
-        HttpUtil.request("http://payment.example:8090/WebServe.asmx/InterfaceEnc", params, new HttpUtil.RequestCallback() {
+        HttpUtil.post("http://payment.example:8090/WebServe.asmx/InterfaceEnc", params, new HttpUtil.HttpCallback() {
             @Override
             public void onRequestComplete(String result) {
                 Message m = Message.obtain();
@@ -358,7 +358,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
                         if (nPageCount > 0 && pageIndex > nPageCount) {
                             pageIndex = nPageCount;
                         } else {
-                            if (StringUtil.areNotEmpty(new Object[]{array})) {
+                            if (StringUtil.isNotEmpty(new Object[]{array})) {
 
                                 for (int i = 0; i < array.size(); i++) {
                                     JSONObject object = array.getJSONObject(i);
@@ -395,7 +395,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
                             updateSummary(transList);
                         }
                     }
-                    listView.j();// 刷新数据完毕后一定要调用此方法
+                    listView.onRefreshComplete();// 刷新数据完毕后一定要调用此方法
                     break;
             }
         }

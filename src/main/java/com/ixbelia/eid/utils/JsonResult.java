@@ -5,7 +5,7 @@ import android.util.Log;
 public class JsonResult {
 	public final String TAG = this.getClass().getSimpleName();
 	
-	private com.typesafe.config.a json;
+	private com.typesafe.config.Config json;
 	
 	private String errorCode;
 
@@ -19,7 +19,7 @@ public class JsonResult {
 			errorCode = result;
 		} else {
 			try {
-				json = com.typesafe.config.b.a(result);
+				json = com.typesafe.config.ConfigFactory.parseString(result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -43,7 +43,6 @@ public class BindEidActivity extends BaseEidSupportActivity implements View.OnCl
     private ImageView returnButton;
     private String mchtNo;
 
-    @Override
     public void setupNfc() {
         handler = new BindResultHandler(this);
         returnButton = findViewById(R.id.image_bind_eid_return);
@@ -128,7 +127,7 @@ public class BindEidActivity extends BaseEidSupportActivity implements View.OnCl
                             obj.put("channelType", "C0005");
                             obj.put("appCode", "YOUR_APP_CODE");
                             obj.put("userId",mchtNo);
-                            LogUtil.print("http://203.0.113.10/eid/rest/auc/register?info=" + obj.toString());
+                            LogUtil.log("http://203.0.113.10/eid/rest/auc/register?info=" + obj.toString());
                             if (StringUtil.verify(eidSignStr, dataToSign, obj)) {
                                 String param = URLEncoder.encode(obj.toString(), "UTF-8");
                                 Log.d("EidDebug", "onClick:info http://203.0.113.10/eid/rest/auc/register?info=" + param);
@@ -141,10 +140,10 @@ public class BindEidActivity extends BaseEidSupportActivity implements View.OnCl
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
-                                                LogUtil.print(response.c() + response.b());
-                                                String result = response.f().e();
+                                                LogUtil.log(response.code() + response.message());
+                                                String result = response.body().string();
 
-                                                LogUtil.print(result);
+                                                LogUtil.log(result);
                                                 System.out.println(result);
 
                                                 Message msg = handler.obtainMessage(0);

@@ -52,7 +52,6 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
     private String merchantNo;
     private String userName;
 
-    @Override
     public void setupNfc() {
         handler = new LoginResultHandler(this);
         SharedPreferences sh = getSharedPreferences("main", Context.MODE_PRIVATE);
@@ -162,7 +161,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                             obj.put("eid_cert_id", object);
                             obj.put("channelType", "C0005");
                             obj.put("appCode", "YOUR_APP_CODE");
-                            LogUtil.print("http://203.0.113.10/eid/rest/auc/login?info=" + obj.toString());
+                            LogUtil.log("http://203.0.113.10/eid/rest/auc/login?info=" + obj.toString());
                             if (StringUtil.verify(eidSignStr, dataToSign, obj)) {
                                 String param = URLEncoder.encode(obj.toString(), "UTF-8");
                                 Log.d("EidDebug", "onClick: URLhttp://203.0.113.10/eid/rest/auc/login?info="+param);
@@ -173,7 +172,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
-                                        String result = response.f().e();
+                                        String result = response.body().string();
                                         Message msg = handler.obtainMessage(0);
                                         Bundle data = msg.getData();
                                         data.putCharSequence("result", result);
@@ -224,7 +223,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                                 String data = jsonObject.getString("data");
 
                                 long now = CryptoUtils.currentTimeMillis();
-                                String transKey = CryptoUtils.md5ForToken("1017" + now);
+                                String transKey = CryptoUtils.md5("1017" + now);
                                 JSONObject keyObj = new JSONObject();
                                 keyObj.put("TransType", 1017);
                                 keyObj.put("TransKey", transKey);
@@ -237,7 +236,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                                     e.printStackTrace();
                                 }
                                 HttpClient.get("http://service.example:8090/YD_WebServe.asmx/YD_InterfaceEnc?sPostParam=" + keyobj,
-                                        new Callback() {
+                                        new okhttp3.Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
 
@@ -245,8 +244,8 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
-                                                LogUtil.print(response.c() + response.b());
-                                                String res = response.f().e();
+                                                LogUtil.log(response.code() + response.message());
+                                                String res = response.body().string();
                                                 try {
                                                     res = CryptoUtils.aesDecrypt(res, CryptoUtils.defaultKey);
                                                 } catch (Exception e) {
@@ -272,7 +271,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                         LoginResult result2 =  new Gson().fromJson(result1, LoginResult.class);
                         int res_ = result2.getnResul();
                         if (res_ == 1) {
-                            LogUtil.print(result2.getData());
+                            LogUtil.log(result2.getData());
                             Log.d("EidDebug", "handleMessage:getData "+result2.getData());
                             com.alibaba.fastjson.JSONObject jsorder = com.alibaba.fastjson.JSONObject.parseObject(result2.getData());
 

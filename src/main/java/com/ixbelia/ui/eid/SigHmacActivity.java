@@ -146,8 +146,8 @@ public class SigHmacActivity extends BaseEidSupportActivity {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    LogUtil.log(response.c() + response.b());
-                                    String result = response.f().e();
+                                    LogUtil.log(response.code() + response.message());
+                                    String result = response.body().string();
                                     Log.d("EidLog", "onResponse: +" + result);
                                     Message message = resultHandler.obtainMessage(0);
                                     message.getData().putCharSequence("response", result);

@@ -179,8 +179,8 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
-                                                Log.d("EidLog", "onResponse: " + response.b());
-                                                String result = response.f().e();
+                                                Log.d("EidLog", "onResponse: " + response.message());
+                                                String result = response.body().string();
                                                 Message message = resultHandler.obtainMessage(0);
                                                 message.getData().putCharSequence("response", result);
                                                 message.sendToTarget();

@@ -93,7 +93,7 @@ public class SystemInfoFg extends Fragment {
         String mchtNo = getActivity().getIntent().getStringExtra("mchtNo");
         String str1 = "1028" + timestramp;
         String sign = CryptoUtils.md5(str1);
-        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, 1, null, null, timestramp);
+        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, pageIndex, null, null, timestramp);
         String json = gson.toJson(pushMsgDetail);
         try {
             json = CryptoUtils.aesEncrypt(json, CryptoUtils.defaultKey);
@@ -151,7 +151,7 @@ public class SystemInfoFg extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                     break;
             }

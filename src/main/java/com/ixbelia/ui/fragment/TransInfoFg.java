@@ -96,7 +96,7 @@ public class TransInfoFg extends Fragment {
         long timestramp = CryptoUtils.currentTimeMillis();
         String str1 = "1028" + timestramp;
         String sign = CryptoUtils.md5(str1);
-        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, 1, null, null, timestramp);
+        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, pageIndex, null, null, timestramp);
         String json = gson.toJson(pushMsgDetail);
         try {
             json = CryptoUtils.aesEncrypt(json, CryptoUtils.defaultKey);
@@ -156,7 +156,7 @@ public class TransInfoFg extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                     break;
             }

@@ -118,7 +118,7 @@ public class mBtn extends Fragment implements View.OnClickListener {
 						startActivity(new Intent(getActivity(), CashierManage.class).putExtra("mchtNo", getActivity().getIntent().getStringExtra("mchtNo")));
 						break;
 					case 3:
-						ToastUtil.showToast(getActivity(), "该功能近期开发,敬请期待");
+						ToastUtil.show(getActivity(), "该功能近期开发,敬请期待");
 						break;
 					case 4:
 						startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", "http://light.weiche.me/#&index").putExtra("titleStyle", 13));
@@ -172,7 +172,7 @@ public class mBtn extends Fragment implements View.OnClickListener {
 					});
 					builder.show();
 				} else {
-					ToastUtil.showToast(getActivity(), "该功能近期开发,敬请期待");
+					ToastUtil.show(getActivity(), "该功能近期开发,敬请期待");
 				}
 				break;
 			case R.id.layout_main_more2:
@@ -183,7 +183,7 @@ public class mBtn extends Fragment implements View.OnClickListener {
 						break;
 					case 2:
 					case 3:
-						ToastUtil.showToast(getActivity(), "该功能近期开发,敬请期待");
+						ToastUtil.show(getActivity(), "该功能近期开发,敬请期待");
 						break;
 				}
 				break;
@@ -191,7 +191,7 @@ public class mBtn extends Fragment implements View.OnClickListener {
 				if (Login.loginType == 1)
 					startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("url", "https://creditcard.cmbc.com.cn/online/mobile/index.aspx?tradeFrom=YOUR_TRADE_FROM&EnStr=YOUR_EN_STR&jg=YOUR_JG&jgEnStr=YOUR_JG_EN_STR")
 							.putExtra("titleStyle", 14));
-				else ToastUtil.showToast(getActivity(), "该功能近期开发,敬请期待");
+				else ToastUtil.show(getActivity(), "该功能近期开发,敬请期待");
 				break;
 		}
 	}

@@ -142,7 +142,7 @@ public class mFooter extends Fragment implements View.OnClickListener {
                     if(getActivity()instanceof Service)
                         ((Service)getActivity()).switchTab(2);
                 } else {
-                    ToastUtil.showToast(getActivity(),"该功能近期开发,敬请期待");
+                    ToastUtil.show(getActivity(),"该功能近期开发,敬请期待");
                 }
                 break;
             // Opens TransData without moving the selection, with the same extras as mBtn's

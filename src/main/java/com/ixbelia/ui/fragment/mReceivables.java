@@ -114,7 +114,7 @@ public class mReceivables extends Fragment implements View.OnClickListener {
                     }
                 } else if (getResources().getString(R.string.key_empty).equals(keyCode)) {
                     amountText.setText(getResources().getString(R.string.zroe));
-                } else if (InputChecker.isNumber(keyCode)) {
+                } else if (InputChecker.isNumeric(keyCode)) {
                     if (!StringUtil.isNotEmpty(money)) {
                         money = getResources().getString(R.string.zroe);
                     }else {

@@ -100,10 +100,10 @@ public class tReceivables extends Fragment implements OnClickListener {
         if(StringUtil.isNotEmpty(mchtNo)){
             switch (v.getId()) {
                 case R.id.lately_seven_day:
-                    loadChartData(mchtNo, DateUtil.sevenDaysAgo(), DateUtil.today());
+                    loadChartData(mchtNo, DateUtil.sevenDaysAgo(), DateUtil.getToday());
                     break;
                 case R.id.lately_thirty_day:
-                    loadChartData(mchtNo, DateUtil.thirtyDaysAgo(), DateUtil.today());
+                    loadChartData(mchtNo, DateUtil.thirtyDaysAgo(), DateUtil.getToday());
                     break;
             }
         }
@@ -165,7 +165,7 @@ public class tReceivables extends Fragment implements OnClickListener {
         // add data
         mchtNo = getActivity().getIntent().getStringExtra("mchtNo");
         if (StringUtil.isNotEmpty(mchtNo)) {//获取商户号之后加载数据
-    		loadChartData(mchtNo, DateUtil.sevenDaysAgo(), DateUtil.today());
+    		loadChartData(mchtNo, DateUtil.sevenDaysAgo(), DateUtil.getToday());
 		}
     }
 
@@ -215,7 +215,7 @@ public class tReceivables extends Fragment implements OnClickListener {
         HttpUtil.post("http://server.example:8090/WebServe.asmx/InterfaceEnc", params, new HttpUtil.HttpCallback() {
 
             @Override
-            public void onResponse(String content) {
+            public void onRequestComplete(String content) {
                 if (tReceivables.this.isAdded()) {
                     if (StringUtil.isNotEmpty(content)) {
                         try {

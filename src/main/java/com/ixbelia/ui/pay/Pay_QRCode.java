@@ -67,7 +67,7 @@ public class Pay_QRCode extends Activity {
                         Toast.makeText(Pay_QRCode.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        Bitmap bitmap = new QrCodeEncoder().encode(StringUtil.isNotEmpty(msg.obj) ? (String) msg.obj : "", qrImage.getWidth(), qrImage.getHeight(), null);
+                        Bitmap bitmap = new QrCodeEncoder().createQrBitmap(StringUtil.isNotEmpty(msg.obj) ? (String) msg.obj : "", qrImage.getWidth(), qrImage.getHeight(), null);
                         qrImage.setImageBitmap(bitmap);
                     }
                     break;
@@ -127,7 +127,7 @@ public class Pay_QRCode extends Activity {
                 }
                 Toast.makeText(this, "正在拉取信息，请稍候", Toast.LENGTH_SHORT).show();
                 Log.d("PayDebug", "initData 请求二维码的地址: " + url);
-                HttpUtil.request("http://pay.example/onlinepay/Trade_$PAY_APP.action", parames, new HttpUtil.HttpCallback() {
+                HttpUtil.post("http://pay.example/onlinepay/Trade_$PAY_APP.action", parames, new HttpUtil.HttpCallback() {
                     @Override
                     public void onRequestComplete(String result) {
                         Log.d("PayDebug", "onRequestComplete: 二维码" + result);

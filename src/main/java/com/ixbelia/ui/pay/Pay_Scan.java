@@ -18,7 +18,7 @@ import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.TextParsedResult;
 import com.google.zxing.client.result.URIParsedResult;
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.g;
+import com.google.zxing.Result;
 import com.mylhyl.zxing.scanner.ScannerView;
 import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
 import com.ixbelia.R;
@@ -99,11 +99,11 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
         scannerView = (ScannerView) findViewById(R.id.scanner_view);
         scannerView.setOnScannerCompletionListener(new OnScannerCompletionListener() {
             @Override
-            public void OnScannerCompletion(g rawResult, ParsedResult parsedResult, Bitmap barcode) {
+            public void OnScannerCompletion(Result rawResult, ParsedResult parsedResult, Bitmap barcode) {
                 //扫描成功之后的回调，参数 rawResult 为扫描结果的所有相关信息，有需要的可以自己处理
                 //parsedResult 是解析后的二维码结果
                 //barcode 扫描到的二维码图片
-                ParsedResultType type = parsedResult.b();
+                ParsedResultType type = parsedResult.getType();
                 switch (type) {
                     case ADDRESSBOOK:
                         break;
@@ -114,14 +114,14 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
                     case URI:
                         URIParsedResult uriParsedResult;
                         uriParsedResult = (URIParsedResult) parsedResult;
-                        String url = uriParsedResult.c();
+                        String url = uriParsedResult.getURI();
                         startActivity(new Intent(Pay_Scan.this, WebViewActivity.class)
                                 .putExtra("url", url));
                         finish();
                         break;
                     case TEXT:
                         TextParsedResult result = (TextParsedResult) parsedResult;
-                        String code_msg = result.c();
+                        String code_msg = result.getText();
                         if (StringUtil.isNotEmpty(code_msg) && code_msg.length() == 18 && InputChecker.isNumeric(code_msg)) {
                             final List<BasicNameValuePair> parame = new ArrayList<>();
                             parame.add(new BasicNameValuePair("money", String.valueOf(money)));
@@ -152,7 +152,7 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
                                 Toast.makeText(Pay_Scan.this, "暂不支持此类型", Toast.LENGTH_SHORT).show();
                             }
                             parame.add(new BasicNameValuePair("authCode", code_msg));
-                            HttpUtil.request("http://pay.example/onlinepay/Trade_$PAY_APP.action", parame, new HttpUtil.HttpCallback() {
+                            HttpUtil.post("http://pay.example/onlinepay/Trade_$PAY_APP.action", parame, new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onRequestComplete(String result) {
                                     Log.d("PayDebug", "onRequestCompleteqweqweqwe: " + result);

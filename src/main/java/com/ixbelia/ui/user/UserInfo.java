@@ -127,8 +127,8 @@ public class UserInfo extends Activity {
 				JSONObject s = json.getJSONObject("Bank_stlno");
 				JSONArray i = json.getJSONArray("ImagelistUrl");
 
-				mchtNameText.setText(m.getString("MerchantNo"));
-				mchtNoText.setText(m.getString("Name"));
+				mchtNameText.setText(m.getString("Name"));
+				mchtNoText.setText(m.getString("MerchantNo"));
 				peopleNameText.setText(b.getString("PeopleName"));
 				addressText.setText(m.getString("DetailAddress"));
 				idCardText.setText(m.getString("IDCardNo"));

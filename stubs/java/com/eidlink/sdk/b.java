@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the eID card SDK (com.eidlink.sdk) in this project: gives the card on an NFC tag.
+ */
+package com.eidlink.sdk;
+
+import android.nfc.tech.IsoDep;
+
+public class b {
+
+    /** 取得标签上的 eID 卡 */
+    public static a_2 a(IsoDep isoDep) {
+        return new a_2(isoDep);
+    }
+}

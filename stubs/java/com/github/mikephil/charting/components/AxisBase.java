@@ -1,0 +1,35 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
+ * the app calls: what an axis shows.
+ */
+package com.github.mikephil.charting.components;
+
+public class AxisBase {
+
+    private boolean drawAxisLine = true;
+    private boolean drawLabels = true;
+    private boolean drawGridLines = true;
+
+    public boolean isDrawAxisLine() {
+        return drawAxisLine;
+    }
+
+    public boolean isDrawLabels() {
+        return drawLabels;
+    }
+
+    /** 显示轴线 */
+    public void a(boolean enabled) {
+        drawAxisLine = enabled;
+    }
+
+    /** 显示标签 */
+    public void b(boolean enabled) {
+        drawLabels = enabled;
+    }
+
+    /** 显示网格线 */
+    public void c(boolean enabled) {
+        drawGridLines = enabled;
+    }
+}
