@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixbelia.ui.Index;
 import com.ixbelia.ui.Login;
 import com.ixbelia.ui.Service;
@@ -63,6 +66,20 @@ public final class TestSupport {
     /** Waits until a toast with this text is shown. */
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Scrolls the list to its top (down) or end (up), as a user does, and pulls it on: down reloads, up loads more. */
+    public static void pull(PullToRefreshBase<? extends AbsListView> view, boolean down) {
+        AbsListView list = view.getRefreshableView();
+        int direction = down ? -1 : 1;
+        waitFor(() -> {
+            list.scrollListBy(direction * list.getHeight());
+            return !list.canScrollList(direction);
+        });
+        float from = down ? 100 : 300, to = down ? 300 : 100;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, to, 0));
     }
 
     public static SharedPreferences prefs() {

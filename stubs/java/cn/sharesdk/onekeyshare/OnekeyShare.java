@@ -6,10 +6,10 @@ package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-
-import java.io.FileNotFoundException;
 
 public class OnekeyShare {
 
@@ -53,16 +53,13 @@ public class OnekeyShare {
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         String link = url != null ? url : titleUrl;
         intent.putExtra(Intent.EXTRA_TEXT, link != null ? text + " " + link : text);
-        if (imagePath != null) {
-            try {
-                // 图片经媒体库转成 content:// 地址再交给其它应用
-                String image = MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, title, null);
-                if (image != null) {
-                    intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
-                }
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
+        Bitmap bitmap = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
+        if (bitmap != null) {
+            // 图片经媒体库转成 content:// 地址再交给其它应用
+            String image = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, null);
+            if (image != null) {
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(image));
             }
         }
         context.startActivity(Intent.createChooser(intent, title));

@@ -85,6 +85,7 @@ public class SystemInfoFg extends Fragment {
     private void loadData() {
         if(pageIndex == 1){
             infoList = new ArrayList<InfoBean>();
+            adapter = null;
         }
         final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         Gson gson = new Gson();

@@ -88,6 +88,7 @@ public class TransInfoFg extends Fragment {
     private void loadData() {
         if (pageIndex == 1) {
             infoList = new ArrayList<InfoBean>();
+            adapter = null;
         }
         final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         Gson gson = new Gson();
