@@ -166,7 +166,8 @@ public class CollectTest {
         waitFor(() -> qr.findViewById(R.id.pBar).getVisibility() == View.GONE);
         assertTrue(decode(qr.findViewById(R.id.scan_image)).startsWith("weixin://wxpay/bizpayurl?pr="));
 
-        Intent share = HomeTest.contextMenu(qr, R.id.my_code_layout, "分享");
+        HomeTest.contextMenu(qr, R.id.my_code_layout, "分享");
+        Intent share = HomeTest.shared(qr);
         assertEquals(qr.getString(R.string.service_tg), share.getStringExtra(Intent.EXTRA_TEXT).split(" ")[0]);
         assertEquals("image/*", share.getType());
     }

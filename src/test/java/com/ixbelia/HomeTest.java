@@ -92,8 +92,8 @@ public class HomeTest {
         pass(50);
     }
 
-    /** Long-presses a view, picks the context menu item with this title and returns what that started. */
-    static Intent contextMenu(Activity activity, int id, String item) {
+    /** Long-presses a view and picks the context menu item with this title. */
+    static void contextMenu(Activity activity, int id, String item) {
         assertTrue(activity.findViewById(id).performLongClick());
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
@@ -103,12 +103,15 @@ public class HomeTest {
             }
         }
         pass(50);
-        Intent started = next(activity);
-        if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) {
-            started = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, started.getAction());
-        }
-        return started;
+    }
+
+    /** The ACTION_SEND intent of the share chooser (the OnekeyShare stand-in) this activity started. */
+    static Intent shared(Activity activity) {
+        Intent chooser = next(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return share;
     }
 
     @Test
@@ -233,10 +236,7 @@ public class HomeTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("\t\t分享裂变收益可观，人人创业，月入过万不是梦!", shadowOf(prompt).getMessage().toString());
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        Intent chooser = next(service);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Intent share = shared(service);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT),
                 share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://register.example:8088/register/share/share.html?AgentID=63&RecommendNo=P0001&Type=1"));
     }

@@ -150,7 +150,8 @@ public class MyPageTest {
         assertEquals("向悦来茶餐厅付款", text(code, R.id.my_code_text));
         assertEquals(CODE_M0001, decode(code.findViewById(R.id.my_code_image)));
 
-        Intent share = contextMenu(code, R.id.my_code_image, "分享");
+        contextMenu(code, R.id.my_code_image, "分享");
+        Intent share = HomeTest.shared(code);
         assertEquals(code.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("image/*", share.getType());
         contextMenu(code, R.id.my_code_image, "保存到相册");
