@@ -200,6 +200,7 @@ public class EidTest {
         Intent started = waitForNext(screen.get());
         assertEquals(Service.class.getName(), started.getComponent().getClassName());
         assertEquals("M0001", started.getStringExtra("mchtNo"));
+        assertEquals("13800000002", started.getStringExtra("phone"));
         assertEquals(2, Login.loginType);
         assertTrue(screen.get().isFinishing());
         Service service = launch(started);

@@ -119,6 +119,16 @@ public class SessionTest {
         waitFor(() -> loginPage(again, 0) != null);
         assertEquals("13800000001", ((EditText) loginPage(again, 0).findViewById(R.id.phone_no)).getText().toString());
         assertEquals("", ((EditText) loginPage(again, 0).findViewById(R.id.password)).getText().toString());
+
+        // a cashier's password is remembered on the merchant page (2): logging out forgets it there
+        loginPage(again, 0).findViewById(R.id.layout_switch).performClick();
+        loginPage(again, 1).findViewById(R.id.layout_rember).performClick();
+        submitLogin(again, 1, "13900000015", "cashier15", true);
+        Service cashier = launch(waitForNext(again));
+        assertEquals("cashier15", prefs().getString("password2", null));
+        openMyPage(cashier);
+        cashier.findViewById(R.id.login_exit).performClick();
+        assertNull(prefs().getString("password2", null));
     }
 
     @Test

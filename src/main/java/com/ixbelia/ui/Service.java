@@ -49,7 +49,7 @@ public class Service extends Activity implements View.OnClickListener, com.ixbel
                 SharedPreferences sharedPreferences = getSharedPreferences("main", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("loginType", 0);
-                editor.remove("password" + Login.loginType);
+                editor.remove("password" + (Login.loginType == 4 ? 2 : Login.loginType)); // 收银员的密码记在商户页(2)下
                 editor.commit();
                 finish();
             }

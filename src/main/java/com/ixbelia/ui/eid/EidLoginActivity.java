@@ -283,7 +283,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                             mainIntent.putExtra("mchtName", mchtName);
                             String mchtCode = jsMerchant.getString("mchtCode");
                             mainIntent.putExtra("mchtCode", mchtCode);
-                            mainIntent.putExtra("phone_no", jsMerchant.getString("PhoneNumber"));
+                            mainIntent.putExtra("phone", jsMerchant.getString("PhoneNumber"));
                             Login.merchantName = mchtName;
                             Login.loginType =  Integer.valueOf(jsMerchant.getString("Type"));
                             activity.startActivity(mainIntent);

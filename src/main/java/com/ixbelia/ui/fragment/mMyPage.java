@@ -211,7 +211,7 @@ public class mMyPage extends Fragment implements View.OnClickListener {
                 SharedPreferences.Editor mainEditor = getActivity()
                         .getSharedPreferences("main", Context.MODE_PRIVATE).edit();
                 mainEditor.putInt("loginType", 0);
-                mainEditor.remove("password" + Login.loginType);
+                mainEditor.remove("password" + (Login.loginType == 4 ? 2 : Login.loginType)); // 收银员的密码记在商户页(2)下
                 mainEditor.commit();
                 //退出推送
                 JPushInterface.setAlias(getActivity(), null, null);
