@@ -1,5 +1,6 @@
 package com.ixbelia;
 
+import static com.ixbelia.TestSupport.text;
 import static com.ixbelia.TestSupport.loginPage;
 import static com.ixbelia.TestSupport.next;
 import static com.ixbelia.TestSupport.openLogin;
@@ -39,9 +40,6 @@ public class LoginTest {
         TestSupport.startServer();
     }
 
-    private static String text(View page, int id) {
-        return ((EditText) page.findViewById(id)).getText().toString();
-    }
 
     /** Gives a request that was (wrongly) sent the time to come back. */
     private static void settle() {

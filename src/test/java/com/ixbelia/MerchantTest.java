@@ -1,5 +1,6 @@
 package com.ixbelia;
 
+import static com.ixbelia.TestSupport.text;
 import static com.ixbelia.TestSupport.launch;
 import static com.ixbelia.TestSupport.waitFor;
 import static com.ixbelia.TestSupport.waitForNext;
@@ -32,9 +33,6 @@ public class MerchantTest {
         TestSupport.startServer();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void myMerchantsShowTheCountsAndTheListAndTheSearchFiltersIt() {
@@ -84,9 +82,6 @@ public class MerchantTest {
         return info;
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
     @Test
     public void merchantInfoShowsTheMerchantItsBankAndItsRates() {

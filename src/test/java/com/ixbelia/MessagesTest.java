@@ -1,5 +1,6 @@
 package com.ixbelia;
 
+import static com.ixbelia.TestSupport.text;
 import static com.ixbelia.TestSupport.launch;
 import static com.ixbelia.TestSupport.waitFor;
 import static com.ixbelia.TestSupport.waitForNext;
@@ -30,9 +31,6 @@ public class MessagesTest {
         TestSupport.startServer();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Row texts "title time content" at a list position (0 is the pull view's header). */
     private static String row(ListView list, int position) {

@@ -7,6 +7,7 @@ import static com.ixbelia.HomeTest.contextMenu;
 import static com.ixbelia.HomeTest.opens;
 import static com.ixbelia.HomeTest.pass;
 import static com.ixbelia.HomeTest.title;
+import static com.ixbelia.TestSupport.text;
 import static com.ixbelia.TestSupport.launch;
 import static com.ixbelia.TestSupport.next;
 import static com.ixbelia.TestSupport.prefs;
@@ -84,9 +85,6 @@ public class MyPageTest {
         return code.get();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void merchantRowsOpenWhatTheyName() {

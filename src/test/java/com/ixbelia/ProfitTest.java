@@ -1,5 +1,6 @@
 package com.ixbelia;
 
+import static com.ixbelia.TestSupport.text;
 import static com.ixbelia.TestSupport.launch;
 import static com.ixbelia.TestSupport.next;
 import static com.ixbelia.TestSupport.waitFor;
@@ -42,9 +43,6 @@ public class ProfitTest {
         TestSupport.startServer();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static MyProfit openMyProfit() {
         Service service = TestSupport.loginPersonal();

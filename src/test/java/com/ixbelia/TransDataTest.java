@@ -1,5 +1,6 @@
 package com.ixbelia;
 
+import static com.ixbelia.TestSupport.text;
 import static com.ixbelia.TestSupport.launch;
 import static com.ixbelia.TestSupport.waitFor;
 import static com.ixbelia.TestSupport.waitForNext;
@@ -44,9 +45,6 @@ public class TransDataTest {
         TestSupport.startServer();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private String summary() {
         return text(trans.getWindow().getDecorView(), R.id.transdata_count_money) + " "
