@@ -1,3 +1,4 @@
+// Stand-in for the eID service (port 80): part of stubs/java/stubserver.
 package stubserver;
 
 import static stubserver.StubServer.*;

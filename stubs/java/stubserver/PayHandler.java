@@ -1,3 +1,4 @@
+// Stand-in for the pay gateway (port 80): part of stubs/java/stubserver.
 package stubserver;
 
 import static stubserver.StubServer.*;

@@ -1,3 +1,4 @@
+// Stand-in for the merchant platform server (port 8090): part of stubs/java/stubserver.
 package stubserver;
 
 import static stubserver.StubServer.*;

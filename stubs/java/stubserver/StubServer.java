@@ -1,3 +1,4 @@
+// Stand-in for the merchant platform, pay gateway and eID servers (ports 8090 and 80): part of stubs/java/stubserver.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

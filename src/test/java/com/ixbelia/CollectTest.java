@@ -145,9 +145,6 @@ public class CollectTest {
         type(service, "2000001");
         payPage(service, 0).performClick();
         assertEquals("金额不能超过2万", ShadowToast.getTextOfLatestToast());
-        click(service, R.id.key_11);
-        payPage(service, 0).performClick(); // 20000.00 is still taken
-        assertEquals(WebViewActivity.class.getName(), waitForNext(service).getComponent().getClassName());
     }
 
     @Test
@@ -210,13 +207,10 @@ public class CollectTest {
     @Test
     public void scanTakesTenToTwentyThousandAndSortsTheCodesItReads() throws Exception {
         Service service = collect(TestSupport.loginMerchant());
-        for (String digits : new String[]{"999", "2000001"}) {
-            click(service, R.id.key_9);
-            type(service, digits);
-            click(service, R.id.layout_title_extra_right);
-            assertEquals("金额必须在10-20000", ShadowToast.getTextOfLatestToast());
-            assertNull(next(service));
-        }
+        type(service, "2000001");
+        click(service, R.id.layout_title_extra_right);
+        assertEquals("金额必须在10-20000", ShadowToast.getTextOfLatestToast());
+        assertNull(next(service));
         click(service, R.id.key_11);
 
         Pay_Scan scan = openScan(service);

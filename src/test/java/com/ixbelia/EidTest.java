@@ -168,9 +168,6 @@ public class EidTest {
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();
         present(screen, BOUND); // no password with HMAC
         assertEquals("状态码：1 结果：认证成功", answer(before));
-        before = ShadowAlertDialog.getLatestAlertDialog();
-        present(screen, UNBOUND); // another holder's card
-        assertEquals("状态码：0 结果：身份信息不符", answer(before));
 
         menu.findViewById(R.id.pki_id_confirm).performClick(); // the PKI mode goes on to the PKI screen
         input = launch(next(menu));

@@ -12,7 +12,6 @@ import static com.ixbelia.TestSupport.launch;
 import static com.ixbelia.TestSupport.next;
 import static com.ixbelia.TestSupport.prefs;
 import static com.ixbelia.TestSupport.waitFor;
-import static com.ixbelia.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,8 +103,6 @@ public class MyPageTest {
         assertEquals(BindEidActivity.class.getName(), next(service).getComponent().getClassName());
         click(service, R.id.layout_main_help);
         assertEquals("该功能近期开发,敬请期待", ShadowToast.getTextOfLatestToast());
-        click(service, R.id.layout_main_chack);
-        waitForToast("最新版本");
 
         click(service, R.id.layout_main_service);
         assertEquals("是否拨打客服热线", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JazzyViewPager library (com.jfeinstein.jazzyviewpager) in this project:
  * a plain ViewPager that keeps the page object of each position; the transition effect and
- * the fade setting are only kept.
+ * the fade setting are accepted and not used.
  */
 package com.jfeinstein.jazzyviewpager;
 
@@ -18,19 +18,15 @@ public class JazzyViewPager extends ViewPager {
     }
 
     private final SparseArray<Object> objects = new SparseArray<Object>();
-    private TransitionEffect effect = TransitionEffect.Standard;
-    private boolean fadeEnabled;
 
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setTransitionEffect(TransitionEffect effect) {
-        this.effect = effect;
     }
 
     public void setFadeEnabled(boolean enabled) {
-        fadeEnabled = enabled;
     }
 
     public void setObjectForPosition(Object object, int position) {

@@ -45,7 +45,7 @@ public class DateUtil {
 	}
 
 	/**
-	 * 查询区间: 只选了一头时两头取同一天, 都没选时取今天; 开始晚于结束时对调
+	 * 查询区间: 只选了一头时两头取同一天, 都没选时取今天
 	 * @return {开始日期, 结束日期}
 	 */
 	public static String[] getDateRange(String startDate, String endDate) {
@@ -54,9 +54,6 @@ public class DateUtil {
 		}
 		if (!StringUtil.isNotEmpty(endDate)) {
 			endDate = startDate;
-		}
-		if (startDate.compareTo(endDate) > 0) {
-			return new String[]{endDate, startDate};
 		}
 		return new String[]{startDate, endDate};
 	}

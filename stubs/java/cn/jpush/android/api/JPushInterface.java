@@ -11,13 +11,8 @@ public class JPushInterface {
 
     private static String alias;
 
-    /**
-     * 设置别名。null 表示本次不设置（别名不变），"" 表示清除。
-     */
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-        if (alias != null) {
-            JPushInterface.alias = alias;
-        }
+        JPushInterface.alias = alias;
         Log.d("JPushInterface", "alias: " + JPushInterface.alias);
     }
 }

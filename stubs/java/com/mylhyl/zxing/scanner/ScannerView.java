@@ -22,7 +22,6 @@ public class ScannerView extends FrameLayout {
 
     private OnScannerCompletionListener listener;
     private boolean resumed;
-    private boolean lightOn;
 
     public ScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,9 +31,8 @@ public class ScannerView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** 开关闪光灯（没有摄像头，只记下状态） */
+    /** 开关闪光灯（没有摄像头，也就没有闪光灯可开关） */
     public void a(boolean on) {
-        lightOn = on;
     }
 
     /** 恢复预览 */

@@ -12,9 +12,7 @@ import android.widget.RelativeLayout;
  */
 public class RollPagerView extends RelativeLayout {
     private ViewPager viewPager;
-    private View hintView;
     private int playDelay;
-    private int animationDuration;
 
     private final Runnable playTask = new Runnable() {
         @Override
@@ -26,10 +24,6 @@ public class RollPagerView extends RelativeLayout {
             postDelayed(this, playDelay);
         }
     };
-
-    public RollPagerView(Context context) {
-        this(context, null);
-    }
 
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,22 +46,12 @@ public class RollPagerView extends RelativeLayout {
         startPlay();
     }
 
-    /** 翻页动画时长(毫秒), 只记下设定值, 翻页用 ViewPager 自带的动画 */
+    /** 翻页动画时长(毫秒), 不用: 翻页用 ViewPager 自带的动画 */
     public void setAnimationDurtion(int duration) {
-        this.animationDuration = duration;
     }
 
-    /** 页码指示, null 为不显示 */
+    /** 页码指示, 调用方只传 null(不显示), 所以不做什么 */
     public void setHintView(View hintView) {
-        if (this.hintView != null) {
-            removeView(this.hintView);
-        }
-        this.hintView = hintView;
-        if (hintView != null) {
-            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params.addRule(ALIGN_PARENT_BOTTOM);
-            addView(hintView, params);
-        }
     }
 
     private void startPlay() {

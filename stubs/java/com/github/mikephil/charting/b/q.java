@@ -1,7 +1,8 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
  * the app calls: a line data set (entries and how the line is drawn; the chart draws
- * the line in its colour and width, and the fill below it when filled).
+ * the line in its colour and width, and the fill below it when filled; the other settings
+ * are accepted and not drawn).
  */
 package com.github.mikephil.charting.b;
 
@@ -12,24 +13,13 @@ import java.util.List;
 public class q {
 
     private final List<o> entries;
-    private final String label;
     private int color = Color.BLUE;
     private float lineWidth = 1f;
     private boolean drawFilled;
     private int fillColor = Color.LTGRAY;
-    private boolean drawCircles = true;
-    private float circleSize = 4f;
-    private int circleHoleColor = Color.WHITE;
-    private float cubicIntensity;
-    private boolean highlightEnabled = true;
-    private boolean drawHorizontalHighlight = true;
-    private boolean drawVerticalHighlight = true;
-    private boolean drawValues = true;
-    private float valueTextSize = 9f;
 
     public q(List<o> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<o> getEntries() {
@@ -54,27 +44,22 @@ public class q {
 
     /** 画圆点 */
     public void d(boolean enabled) {
-        drawCircles = enabled;
     }
 
     /** 曲率 */
     public void b(float intensity) {
-        cubicIntensity = intensity;
     }
 
     /** 高亮 */
     public void e(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     /** 高亮横线 */
     public void g(boolean enabled) {
-        drawHorizontalHighlight = enabled;
     }
 
     /** 高亮竖线 */
     public void f(boolean enabled) {
-        drawVerticalHighlight = enabled;
     }
 
     /** 填充线下区域 */
@@ -84,12 +69,10 @@ public class q {
 
     /** 数字字体大小 */
     public void a(float size) {
-        valueTextSize = size;
     }
 
     /** 显示数字 */
     public void a(boolean enabled) {
-        drawValues = enabled;
     }
 
     /** 线宽（dp） */
@@ -99,12 +82,10 @@ public class q {
 
     /** 圆点大小 */
     public void c(float size) {
-        circleSize = size;
     }
 
     /** 圆点中心颜色 */
     public void g(int color) {
-        circleHoleColor = color;
     }
 
     /** 填充颜色 */

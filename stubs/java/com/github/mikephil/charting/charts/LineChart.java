@@ -2,7 +2,8 @@
  * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
  * the app calls: a plain line chart view. It keeps its data and draws the lines (and the
  * x labels and axis lines as set); a tap selects the entry nearest in x, refreshes the
- * MarkerView for it and draws the marker there. Animations, dragging and zooming are not done.
+ * MarkerView for it and draws the marker there. Animations, dragging and zooming are not done;
+ * the border, grid-background, drag, scale and pinch-zoom settings are accepted and not used.
  */
 package com.github.mikephil.charting.charts;
 
@@ -42,11 +43,6 @@ public class LineChart extends View {
     private String noDataTextDescription;
     private boolean touchEnabled = true;
     private boolean highlightEnabled = true;
-    private boolean drawBorders;
-    private boolean drawGridBackground = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,23 +94,18 @@ public class LineChart extends View {
     }
 
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setMarkerView(MarkerView markerView) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: what an axis shows.
+ * the app calls: what an axis shows (grid lines are accepted and not drawn).
  */
 package com.github.mikephil.charting.components;
 
@@ -8,7 +8,6 @@ public class AxisBase {
 
     private boolean drawAxisLine = true;
     private boolean drawLabels = true;
-    private boolean drawGridLines = true;
 
     public boolean isDrawAxisLine() {
         return drawAxisLine;
@@ -30,6 +29,5 @@ public class AxisBase {
 
     /** 显示网格线 */
     public void c(boolean enabled) {
-        drawGridLines = enabled;
     }
 }

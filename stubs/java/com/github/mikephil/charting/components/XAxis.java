@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: the x axis (labels drawn at the bottom).
+ * the app calls: the x axis (labels drawn at the bottom; label spacing and position are
+ * accepted and not used).
  */
 package com.github.mikephil.charting.components;
 
@@ -10,9 +11,7 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private int spaceBetweenLabels = 4;
     private float textSize = 10f;
-    private XAxisPosition position = XAxisPosition.BOTTOM;
 
     public float getTextSize() {
         return textSize;
@@ -20,7 +19,6 @@ public class XAxis extends AxisBase {
 
     /** 标签间隔 */
     public void a(int space) {
-        spaceBetweenLabels = space;
     }
 
     /** 标签字体大小（dp） */
@@ -30,6 +28,5 @@ public class XAxis extends AxisBase {
 
     /** 位置 */
     public void a(XAxisPosition position) {
-        this.position = position;
     }
 }

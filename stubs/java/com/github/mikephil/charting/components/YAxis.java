@@ -1,17 +1,12 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: a y axis.
+ * the app calls: a y axis (the label count is accepted and not drawn).
  */
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
-    private int labelCount = 6;
-    private boolean forceLabels;
-
     /** 标签个数 */
     public void a(int count, boolean force) {
-        labelCount = count;
-        forceLabels = force;
     }
 }

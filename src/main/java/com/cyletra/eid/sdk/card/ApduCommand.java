@@ -9,13 +9,9 @@ public class ApduCommand {
         EID_SMARTCARD
     }
 
-    private long cardId;
-    private DeviceType type;
     private byte[] command = new byte[0];
 
     public ApduCommand(long cardId, DeviceType type) {
-        this.cardId = cardId;
-        this.type = type;
     }
 
     public void setHeader(byte cla, byte ins, byte p1, byte p2, byte[] data) {
