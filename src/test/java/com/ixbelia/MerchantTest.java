@@ -5,6 +5,8 @@ import static com.ixbelia.TestSupport.launch;
 import static com.ixbelia.TestSupport.waitFor;
 import static com.ixbelia.TestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -100,6 +102,7 @@ public class MerchantTest {
         assertEquals("0.38%", text(info, R.id.text_info_rate_alipay_t0));
         assertEquals("0.30%", text(info, R.id.text_info_rate_alipay_t1));
         assertEquals("费率", text(info, R.id.tip_rate2_info_text));
+        assertFalse(info.findViewById(R.id.tip_rate_info_text).isShown()); // no T0 heading without T0 rates
         assertEquals(View.GONE, info.findViewById(R.id.layout_info_rate_ko).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.layout_info_rate_ko_t1).getVisibility());
 
@@ -110,5 +113,12 @@ public class MerchantTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.layout_info_rate_ko).getVisibility());
         assertEquals("0.60%", text(info, R.id.text_info_rate_ko_t0));
         assertEquals("0.55%", text(info, R.id.text_info_rate_ko_t1));
+        assertTrue(info.findViewById(R.id.tip_rate_info_text).isShown());
+
+        // the refused personal user logs in too and sees its own rates
+        info = openUserInfo(TestSupport.login(0, "13800000005", "abc12345", false));
+        assertEquals("P0002", text(info, R.id.text_info_mchtNo));
+        assertEquals("0.50%", text(info, R.id.text_info_rate_wx_t0));
+        assertEquals("0.60%", text(info, R.id.text_info_rate_ko_t1));
     }
 }

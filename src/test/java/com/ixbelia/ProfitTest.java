@@ -170,4 +170,25 @@ public class ProfitTest {
         waitFor(() -> text(detail, R.id.countMoney).equals("1250.00"));
         assertEquals("好再来面馆", groupText(list, 1, R.id.no));
     }
+
+    @Test
+    public void profitDetailsReloadOnAPullDownWithAGroupOpen() {
+        Service service = TestSupport.loginPersonal();
+        service.findViewById(R.id.layout_main_zxcx).performClick();
+        ProfitDetail detail = launch(waitForNext(service));
+        PullToRefreshBase<ExpandableListView> pullView = detail.findViewById(R.id.profit_elv);
+        ExpandableListView list = pullView.getRefreshableView();
+        waitFor(() -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0); // taps the first settlement: its row opens
+        waitFor(() -> list.getChildAt(1).findViewById(R.id.type) != null);
+        assertEquals("商户手机:13700000101", text(list.getChildAt(1), R.id.phone_no));
+
+        TestSupport.pull(pullView, true);
+        View refreshLabel = pullView.getChildAt(0);
+        assertEquals(View.VISIBLE, refreshLabel.getVisibility());
+        waitFor(() -> refreshLabel.getVisibility() == View.GONE && list.getChildCount() > 2);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("好再来面馆", text(list.getChildAt(0), R.id.no));
+        assertEquals("0.80", text(list.getChildAt(0), R.id.phone_no));
+    }
 }

@@ -227,6 +227,8 @@ public class ProfitDetail extends Activity {
         list.add(pair);
 
         items.clear();
+        if (StringUtil.isNotEmpty(adapter))
+            adapter.notifyDataSetChanged();
         HttpUtil.post("http://api.example:8090/YD_WebServe.asmx/YD_InterfaceEnc", list, new HttpUtil.HttpCallback() {
             @Override
             public void onRequestComplete(String result) {
