@@ -53,7 +53,7 @@ class PlatformHandler implements HttpHandler {
 				try {
 					param = CryptoUtils.aesDecrypt(param, CryptoUtils.defaultKey);
 				} catch (Exception e) {
-					// 明文 JSON (如 ModifyPwd 的 1013)
+					// 明文 JSON
 				}
 				try {
 					req = JSON.parseObject(param);

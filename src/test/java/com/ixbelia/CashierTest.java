@@ -119,6 +119,25 @@ public class CashierTest {
         resumeManage(3);
     }
 
+    @Test
+    public void cashierScreensShowAnAnswerThatFails() {
+        CashierManage activity = openManage();
+        CashierDetails details = openDetails(1);
+        TestSupport.offline();
+        details.findViewById(R.id.submit).performClick();
+        waitForToast("网络错误");
+
+        PullToRefreshBase<ListView> view = activity.findViewById(R.id.info_lv);
+        TestSupport.pull(view, true);
+        TestSupport.waitForRefreshEnd(view);
+
+        activity.findViewById(R.id.layout_title_extra_right).performClick();
+        CashierAdd add = launch(next(activity));
+        fill(add, "悦来茶餐厅", "孙悦", "13900000018");
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps a cashier's row and opens its details. */
     private CashierDetails openDetails(int position) {
         list.performItemClick(null, position, position);

@@ -218,9 +218,9 @@ public class CollectTest {
         scanner.decodeFrame(qr("12345")); // not a pay code: shown, and scanning goes on
         assertEquals("12345", ShadowToast.getTextOfLatestToast());
         assertFalse(scan.isFinishing());
-        scanner.decodeFrame(qr("990000000000000001")); // neither WeChat nor Alipay: still sent, refused
+        scanner.decodeFrame(qr("990000000000000001")); // neither WeChat nor Alipay: shown, nothing sent
         assertEquals("暂不支持此类型", ShadowToast.getTextOfLatestToast());
-        waitForToast("交易失败,请稍后重试");
+        assertFalse(scan.isFinishing());
 
         scan = openScan(service);
         ((ScannerView) scan.findViewById(R.id.scanner_view)).decodeFrame(qr("http://portal.example/pay/notice"));

@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixbelia.eid.utils.AllInterfaceActivity;
+import com.ixbelia.eid.utils.FormParams;
+import com.ixbelia.eid.utils.HttpClientUtil;
 import com.ixbelia.ui.InputNameActivity;
 import com.ixbelia.ui.Login;
 import com.ixbelia.ui.Service;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** The eID jobs: the demo menu, ID confirm, PKI and HMAC signatures, binding the card, eID login. */
@@ -137,8 +140,59 @@ public class EidTest {
         present(screen, BOUND);
         dialog = enterPassword("123456");
         assertEquals("状态码：1 结果：认证成功", answer(dialog));
-        assertTrue(ShadowLog.getLogsForTag("EidLog").stream()
-                .anyMatch(l -> l.msg.contains(BOUND) && l.msg.contains("C0003")));
+        assertTrue(ShadowLog.getLogsForTag("EidLog").stream().anyMatch(l -> l.msg.contains("/eid/rest/auc/identity")));
+        assertNotLogged(BOUND);
+    }
+
+    /** No log line holds any of these (card numbers, ID numbers). */
+    static void assertNotLogged(String... secrets) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : secrets) {
+                assertFalse(item.msg, item.msg.contains(secret));
+            }
+        }
+    }
+
+    @Test
+    public void aScreenBackInFrontAfterAnotherEidScreenGetsTheTagsAgain() {
+        AllInterfaceActivity menu = openMenu();
+        menu.findViewById(R.id.pki_sign_verify).performClick();
+        ActivityController<SignatureActivity> first = open(next(menu));
+        first.pause();
+        menu.findViewById(R.id.hmac_sign_verify).performClick();
+        open(next(menu)).pause().stop().destroy();
+        first.resume();
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(first.get()));
+        assertSame(first.get(), nfc.getEnabledActivity());
+        assertEquals(SignatureActivity.class.getName(), shadowOf(nfc.getIntent()).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void signingThatGetsNoAnswerSaysNetworkError() {
+        AllInterfaceActivity menu = openMenu();
+        System.setProperty("eid.host", "127.0.0.1:1"); // nothing listens there
+        menu.findViewById(R.id.hmac_sign_verify).performClick();
+        ActivityController<SigHmacActivity> hmac = open(next(menu));
+        present(hmac, BOUND);
+        waitFor(() -> "网络错误".equals(TestSupport.text(hmac.get(), R.id.text_bind_eid_tips)));
+
+        menu.findViewById(R.id.pki_sign_verify).performClick();
+        ActivityController<SignatureActivity> pki = open(next(menu));
+        present(pki, BOUND);
+        enterPassword("123456");
+        waitFor(() -> "网络错误".equals(TestSupport.text(pki.get(), R.id.text_bind_eid_tips)));
+    }
+
+    @Test
+    public void eidRequestsThatTheServerRefusesGiveTheirConnectionBack() {
+        String url = "http://" + System.getProperty("stub.address", "127.0.0.1") + "/none"; // answered 404
+        FormParams form = new FormParams();
+        form.getParams().put("info", "{}");
+        for (int i = 0; i < 3; i++) { // the pool holds two connections a host
+            assertEquals("CustomHttpClient_error_serverError", HttpClientUtil.get(url));
+            assertEquals("CustomHttpClient_error_serverError", HttpClientUtil.postForm(url, form));
+            assertEquals("CustomHttpClient_error_serverError", HttpClientUtil.postJson(url, "{}"));
+        }
     }
 
     @Test
@@ -166,8 +220,10 @@ public class EidTest {
         ActivityController<SigHmacActivity> screen = open(started);
 
         Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowLog.clear();
         present(screen, BOUND); // no password with HMAC
         assertEquals("状态码：1 结果：认证成功", answer(before));
+        assertNotLogged(BOUND, "陈建华", "440106198003150018");
 
         menu.findViewById(R.id.pki_id_confirm).performClick(); // the PKI mode goes on to the PKI screen
         input = launch(next(menu));
@@ -182,6 +238,7 @@ public class EidTest {
         Login login = TestSupport.openLogin();
         TestSupport.loginPage(login, 1).findViewById(R.id.button_eid_login).performClick();
         ActivityController<EidLoginActivity> screen = open(next(login));
+        ShadowLog.clear();
         present(screen, card);
         enterPassword("123456");
         return screen;
@@ -199,6 +256,7 @@ public class EidTest {
         assertEquals("M0001", started.getStringExtra("mchtNo"));
         assertEquals("13800000002", started.getStringExtra("phone"));
         assertEquals(2, Login.loginType);
+        assertNotLogged(BOUND);
         assertTrue(screen.get().isFinishing());
         Service service = launch(started);
         assertTrue(service.findViewById(R.id.layout_main_eid).isShown());
@@ -218,6 +276,7 @@ public class EidTest {
         present(bind, UNBOUND);
         enterPassword("123456");
         waitFor(() -> ShadowLog.getLogsForTag("EidDebug").stream().anyMatch(l -> l.msg.contains("\"state\":\"1\"")));
+        assertNotLogged(UNBOUND);
 
         Intent home = waitForNext(eidLogin(UNBOUND).get());
         assertEquals("M0001", home.getStringExtra("mchtNo"));

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MenuItem;
@@ -33,11 +35,15 @@ import com.ixbelia.ui.TransTJ;
 import com.ixbelia.ui.web.WebViewActivity;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +152,23 @@ public class HomeTest {
         Intent list = opens(service, R.id.layout_bottom_setting, TransData.class);
         assertEquals("M0001", list.getStringExtra("mchtNo"));
         assertEquals("13800000002", list.getStringExtra("phone"));
+    }
+
+    @Test
+    public void aRecreatedHomeShowsOnePageAndAddsNoSecond() {
+        Login login = TestSupport.openLogin();
+        TestSupport.submitLogin(login, 1, "13800000002", "abc12345", false);
+        Intent intent = TestSupport.waitForNext(login);
+        ActivityController<Service> home = Robolectric.buildActivity(Service.class, intent).setup();
+        click(home.get(), R.id.layout_bottom_yhzx);
+        Bundle state = new Bundle(); // the system ends the page and later makes it anew from its saved state
+        home.saveInstanceState(state).pause().stop().destroy();
+        Service again = Robolectric.buildActivity(Service.class, intent).setup(state).get();
+        pass(50);
+        List<Fragment> pages = again.getFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.layout_main).collect(Collectors.toList());
+        assertEquals(2, pages.size());
+        assertEquals(1, pages.stream().filter(f -> !f.isHidden()).count());
     }
 
     @Test

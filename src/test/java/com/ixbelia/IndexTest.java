@@ -37,12 +37,13 @@ public class IndexTest {
     @Test
     public void laterLaunchWithARememberedLoginGoesStraightToService() {
         prefs().edit().putString("version", "1.0").putInt("loginType", 2).putString("mchtNo", "M0001")
-                .putString("name2", "13800000002").putInt("checkState", 2).commit();
+                .putString("name2", "13800000002").putInt("checkState", 2).putString("msg", "欢迎").commit();
         Index index = Robolectric.buildActivity(Index.class).setup().get();
         Intent started = next(index);
         assertEquals(Service.class.getName(), started.getComponent().getClassName());
         assertEquals("M0001", started.getStringExtra("mchtNo"));
         assertEquals("13800000002", started.getStringExtra("phone"));
         assertEquals(2, Login.loginType);
+        assertEquals("欢迎", Login.lastMessage);
     }
 }

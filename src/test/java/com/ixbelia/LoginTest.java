@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import com.ixbelia.ui.Login;
 import com.ixbelia.ui.Service;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login's jobs: personal, merchant and cashier login, the server's refusals, the checks, the page switch. */
@@ -135,6 +138,20 @@ public class LoginTest {
         settle();
         assertNull(next(login));
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aClosedLoginIgnoresALateReplyAndStopsItsBackground() throws Exception {
+        prefs().edit().putString("version", "1.0").commit();
+        ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the pager lays out its pages
+        submitLogin(screen.get(), 0, "13800000001", "abc12345", false);
+        screen.pause().stop().destroy(); // left while the login was on its way
+        settle(); // the login's and the version check's answers arrive
+        Field field = Login.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(screen.get());
+        assertFalse(handler.hasMessages(20) || handler.hasMessages(30)); // the background's fades stopped
     }
 
     @Test

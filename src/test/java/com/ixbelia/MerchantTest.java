@@ -86,6 +86,26 @@ public class MerchantTest {
 
 
     @Test
+    public void merchantScreensOutlastALoadThatFails() {
+        Service service = TestSupport.loginPersonal();
+        service.findViewById(R.id.layout_main_xykbl).performClick();
+        MyMerchant merchants = launch(waitForNext(service));
+        waitFor(() -> !text(merchants.getWindow().getDecorView(), R.id.count).isEmpty());
+        PullToRefreshBase<ListView> view = merchants.findViewById(R.id.info_lv);
+        TestSupport.offline();
+        TestSupport.pull(view, true);
+        TestSupport.waitForRefreshEnd(view);
+
+        service.findViewById(R.id.layout_bottom_yhzx).performClick();
+        waitFor(() -> service.findViewById(R.id.layout_main_info) != null);
+        service.findViewById(R.id.layout_main_info).performClick();
+        UserInfo info = launch(waitForNext(service));
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals("", text(info, R.id.text_info_rate_wx_t0));
+    }
+
+    @Test
     public void merchantInfoShowsTheMerchantItsBankAndItsRates() {
         UserInfo info = openUserInfo(TestSupport.loginMerchant());
         assertEquals("悦来茶餐厅", text(info, R.id.text_info_mchtName));

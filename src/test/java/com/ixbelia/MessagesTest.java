@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixbelia.ui.InfoCentre;
 import com.ixbelia.ui.InfoDetails;
 import com.ixbelia.ui.Service;
+import com.ixbelia.ui.fragment.SystemInfoFg;
 
 import java.time.LocalDate;
 
@@ -73,5 +74,24 @@ public class MessagesTest {
         assertEquals(18, list.getAdapter().getCount());
         TestSupport.pull(pullView, true);
         waitFor(() -> list.getAdapter().getCount() == 11);
+    }
+
+    @Test
+    public void messageListsEndAReloadThatFails() {
+        Service service = TestSupport.loginMerchant();
+        service.findViewById(R.id.layout_title_extra_right).performClick();
+        InfoCentre centre = launch(waitForNext(service));
+        PullToRefreshListView trans = centre.findViewById(R.id.info_lv);
+        HomeTest.click(centre, R.id.xt);
+        PullToRefreshListView system = centre.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SystemInfoFg).findFirst().get().getView().findViewById(R.id.info_lv);
+        waitFor(() -> trans.getRefreshableView().getAdapter() != null && system.getRefreshableView().getAdapter() != null);
+
+        TestSupport.offline();
+        TestSupport.pull(system, true);
+        TestSupport.waitForRefreshEnd(system);
+        centre.findViewById(R.id.jy).performClick();
+        TestSupport.pull(trans, true);
+        TestSupport.waitForRefreshEnd(trans);
     }
 }

@@ -105,6 +105,10 @@ public class PasswordTest {
         fillForgetPwd(forget, "13800000001", "123456", "newpass88", "newpass88");
         waitForToast("验证码错误");
         assertFalse(forget.isFinishing());
+
+        TestSupport.offline(); // the code check gets no answer
+        fillForgetPwd(forget, "13800000001", "123456", "newpass88", "newpass88");
+        waitForToast("网络错误");
     }
 
     @Test

@@ -73,11 +73,13 @@ public class ProfitTest {
         MyProfit profit = openMyProfit();
         withdraw(profit, "");
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        withdraw(profit, ".");
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
         withdraw(profit, "99.9");
         assertEquals("金额最低100元", ShadowToast.getTextOfLatestToast());
         withdraw(profit, "1580.51");
         waitForToast("余额不足");
-        assertEquals(3, ShadowToast.shownToastCount()); // the checks sent nothing
+        assertEquals(4, ShadowToast.shownToastCount()); // the checks sent nothing
         withdraw(profit, "200");
         waitForToast("提现申请已提交");
     }
@@ -190,5 +192,30 @@ public class ProfitTest {
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals("好再来面馆", text(list.getChildAt(0), R.id.no));
         assertEquals("0.80", text(list.getChildAt(0), R.id.phone_no));
+        assertEquals(1, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void profitScreensEndALoadThatFails() {
+        Service service = TestSupport.loginPersonal();
+        service.findViewById(R.id.layout_main_zxcx).performClick();
+        ProfitDetail detail = launch(waitForNext(service));
+        waitFor(() -> !text(detail, R.id.countMoney).isEmpty());
+        PullToRefreshBase<ExpandableListView> detailView = detail.findViewById(R.id.profit_elv);
+        TestSupport.offline();
+        TestSupport.pull(detailView, true);
+        TestSupport.waitForRefreshEnd(detailView);
+
+        service.findViewById(R.id.layout_main_msd).performClick();
+        MyProfit profit = launch(waitForNext(service));
+        waitForToast("获取利润信息失败");
+        withdraw(profit, "200");
+        waitForToast("网络错误");
+
+        profit.record(null);
+        EarningRecord record = launch(next(profit));
+        PullToRefreshBase<ListView> recordView = record.findViewById(R.id.info_lv);
+        TestSupport.pull(recordView, true);
+        TestSupport.waitForRefreshEnd(recordView);
     }
 }

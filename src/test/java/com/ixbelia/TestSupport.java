@@ -40,6 +40,19 @@ public final class TestSupport {
         ShadowChoreographer.setPaused(true);
         StubServer.start();
         System.setProperty("eid.host", System.getProperty("stub.address", "127.0.0.1"));
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** From now on the app's requests to the servers' host names fail, as with no network: a proxy that refuses. */
+    public static void offline() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    /** Waits until a pull-to-refresh view shows no loading label, i.e. its refresh was completed. */
+    public static void waitForRefreshEnd(PullToRefreshBase<?> view) {
+        waitFor(() -> view.getChildAt(0).getVisibility() == View.GONE && view.getChildAt(2).getVisibility() == View.GONE);
     }
 
     /**

@@ -6,6 +6,7 @@ import static com.ixbelia.TestSupport.waitFor;
 import static com.ixbelia.TestSupport.waitForNext;
 import static com.ixbelia.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +94,7 @@ public class TransDataTest {
         open(TestSupport.loginMerchant(), R.id.layout_main_jysj);
         String today = LocalDate.now().toString();
         assertEquals("(" + today + ")", text(trans.findViewById(R.id.layout_jysj_date), R.id.transdata_ls));
-        assertEquals("￥484.50 成功完成收款4笔", summary());
+        assertEquals("￥484.50 成功完成收款3笔", summary());
         List<String> rows = rows();
         String day = today.replace("-", "");
         assertEquals(day + "013000004 " + today + " 01:30:00 ￥300.00 支付成功", rows.get(0));
@@ -118,6 +119,22 @@ public class TransDataTest {
         assertEquals("未支付", text(v, R.id.jy_zt));
         assertEquals("未支付", text(v, R.id.zfzt));
         assertEquals("交易详情", text(v, R.id.title));
+    }
+
+    @Test
+    public void aReloadKeepsOneEndRowThatOpensNothingAndAFailedReloadEnds() {
+        open(TestSupport.loginMerchant(), R.id.layout_main_jysj);
+        PullToRefreshListView pull = trans.findViewById(R.id.layout_jysj_list);
+        TestSupport.pull(pull, true);
+        TestSupport.waitForRefreshEnd(pull);
+        assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(row(5), 5, 0); // the end row "已到达最后一条"
+        assertNull(TestSupport.next(trans));
+
+        TestSupport.offline();
+        TestSupport.pull(pull, true);
+        TestSupport.waitForRefreshEnd(pull);
+        assertEquals("￥484.50 成功完成收款3笔", summary());
     }
 
     @Test
@@ -152,7 +169,7 @@ public class TransDataTest {
         LocalDate day = LocalDate.now().minusDays(8);
         pickDate(day);
         assertEquals("(" + day + ")", text(trans.findViewById(R.id.layout_jysj_date), R.id.transdata_ls));
-        assertEquals("￥484.50 成功完成收款4笔", summary());
+        assertEquals("￥484.50 成功完成收款3笔", summary());
         TestSupport.pull(trans.findViewById(R.id.layout_jysj_list), true);
         waitFor(() -> summary().equals("￥0 暂无交易"));
         waitFor(() -> rows().isEmpty());

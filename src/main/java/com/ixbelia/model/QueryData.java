@@ -49,6 +49,7 @@ public class QueryData implements Serializable{
         CurPage = curPage;
         StartDate = startDate;
         EndDate = endDate;
+        TrasnTimeSpan = trasnTimeSpan;
     }
 
     /**
@@ -101,6 +102,7 @@ public class QueryData implements Serializable{
         StartDate = startDate;
         EndDate = endDate;
         ChildMerchantID = childMerchantId;
+        TrasnTimeSpan = trasnTimeSpan;
     }
 
     /**

@@ -59,6 +59,7 @@ public class LoginPresenter {
                     response = CryptoUtils.aesDecrypt(response, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response = HttpUtil.FAILED;
                 }
                 JSONObject result = JSONObject.parseObject(response);
                 if (result == null || result.getIntValue("nResul") != 1) {

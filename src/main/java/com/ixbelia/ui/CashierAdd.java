@@ -97,6 +97,7 @@ public class CashierAdd extends Activity {
                             response = CryptoUtils.aesDecrypt(response, CryptoUtils.defaultKey);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            response = HttpUtil.FAILED;
                         }
                         bundle.putString("json", response);
                         msg.what = 1;

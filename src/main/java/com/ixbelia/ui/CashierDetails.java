@@ -149,6 +149,7 @@ public class CashierDetails extends Activity {
                         result = CryptoUtils.aesDecrypt(result,CryptoUtils.defaultKey);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = HttpUtil.FAILED;
                     }
                     JSONObject json = JSONObject.parseObject(result);
                     int state = json.getIntValue("nResul");
@@ -194,6 +195,7 @@ public class CashierDetails extends Activity {
                     result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = HttpUtil.FAILED;
                 }
                 b.putString("json", result);
                 Log.d("DebugTag", "onRequestComplete返回: "+result);

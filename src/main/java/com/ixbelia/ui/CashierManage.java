@@ -45,6 +45,9 @@ public class CashierManage extends Activity {
             pageIndex ++;
         }else{
             cashierList.clear();
+            if (StringUtil.isNotEmpty(cashierAdapter)) {
+                cashierAdapter.notifyDataSetChanged();
+            }
         }
 
 
@@ -73,6 +76,7 @@ public class CashierManage extends Activity {
                     result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = HttpUtil.FAILED;
                 }
                 b.putString("json", result);
                 msg.what = 1;
@@ -126,9 +130,8 @@ public class CashierManage extends Activity {
                                         cashierAdapter.notifyDataSetChanged();
                                     }
 								}
-
-                                pullListView.onRefreshComplete();
 							}
+                            pullListView.onRefreshComplete();
                     break;
             }
         }

@@ -73,6 +73,7 @@ public class EarningRecord extends Activity {
                     result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = HttpUtil.FAILED;
                 }
                 b.putString("json", result);
                 Log.d("DebugTag", "onRequestComplete:EarningRecord "+result);
@@ -126,8 +127,8 @@ public class EarningRecord extends Activity {
                                 recordAdapter.notifyDataSetChanged();
                             }
                         }
-                        pullListView.onRefreshComplete();
                     }
+                    pullListView.onRefreshComplete();
                     break;
 
                 case -1:

@@ -209,6 +209,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
                                             result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            result = HttpUtil.FAILED;
                                         }
                                         JSONObject object = JSONObject.parseObject(result);
                                         int flag = object.getIntValue("nResul");
@@ -266,6 +267,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
                                             result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            result = HttpUtil.FAILED;
                                         }
                                         JSONObject object = JSONObject.parseObject(result);
                                         int flag = object.getIntValue("nResul");
@@ -294,6 +296,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener {
                                                             result = CryptoUtils.aesDecrypt(result,CryptoUtils.defaultKey);
                                                         }catch (Exception e){
                                                            e.printStackTrace();
+                                                           result = HttpUtil.FAILED;
                                                         }
                                                         JSONObject object = JSONObject.parseObject(result);
                                                         int flag = object.getIntValue("nResul");

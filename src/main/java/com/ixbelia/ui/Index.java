@@ -91,7 +91,7 @@ public class Index extends Activity {
             Login.merchantName = mchtName;
             Login.currentPhoneNo = currentPhoneNo;
             Login.recommendState = recommendNo;
-            Login.lastMessage = mchtNo;
+            Login.lastMessage = msg;
             Log.d("appDebug", "initData: " + currentPhoneNo);
         } else {
             intent = new Intent(this, Login.class);

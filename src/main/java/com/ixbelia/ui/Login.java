@@ -111,6 +111,7 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(closeAppReceiver);
+        handler.removeCallbacksAndMessages(null);
         if (pager != null)
             pager.destroyDrawingCache();
         pager = null;
@@ -136,6 +137,9 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (pager == null) { // 页面已关闭, 迟到的登录应答不再处理
+                return;
+            }
             View activeView = null;
             switch (msg.what) {
                 case 1:

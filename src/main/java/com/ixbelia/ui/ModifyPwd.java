@@ -97,7 +97,6 @@ public class ModifyPwd extends Activity implements View.OnClickListener{
                 Gson gson = new Gson();
                 Log.d("DevLog", "onClick: "+pwdType);
                 if(pwdType == 4){
-                    // this type sends the request body encrypted
                     long TimeStamp = CryptoUtils.currentTimeMillis();
                     String sIntCode = "1032";
                     String sCheckParam = CryptoUtils.md5(sIntCode+TimeStamp);
@@ -114,7 +113,13 @@ public class ModifyPwd extends Activity implements View.OnClickListener{
                     String sIntCode = "1013";
                     String sCheckParam = CryptoUtils.md5(sIntCode+TimeStamp);
                     Pwd item = new Pwd(sCheckParam,phoneNo,newPwd,oldPwd,pwdType,0,TimeStamp);
-                    pairs.add(new BasicNameValuePair("sPostParam", gson.toJson(item)));
+                    String sPostParam = gson.toJson(item);
+                    try {
+                        sPostParam = CryptoUtils.aesEncrypt(sPostParam,CryptoUtils.defaultKey);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    pairs.add(new BasicNameValuePair("sPostParam", sPostParam));
                 }
                 HttpUtil.post("http://server.example:8090/WebService.asmx/InterfaceEnc", pairs, new HttpUtil.HttpCallback() {
                     @Override
@@ -124,6 +129,7 @@ public class ModifyPwd extends Activity implements View.OnClickListener{
                             	response = CryptoUtils.aesDecrypt(response,CryptoUtils.defaultKey);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                response = HttpUtil.FAILED;
                             }
                             JSONObject jsonObject = JSONObject.parseObject(response);
                             int nResul = jsonObject.getIntValue("nResul");

@@ -80,6 +80,7 @@ public class MyMerchant extends Activity implements com.ixbelia.ui.fragment.mTit
 					response = CryptoUtils.aesDecrypt(response,CryptoUtils.defaultKey);
 				} catch (Exception e) {
 					e.printStackTrace();
+					response = HttpUtil.FAILED;
 				}
 				data.putString("json", response);
 				msg.what = 1;
@@ -266,8 +267,8 @@ public class MyMerchant extends Activity implements com.ixbelia.ui.fragment.mTit
 						if(StringUtil.isNotEmpty(merchantAdapter)){
 							merchantAdapter.notifyDataSetChanged();
 						}
-						merchantList.onRefreshComplete();
 					}
+					merchantList.onRefreshComplete();
 					break;
 			}
 		}

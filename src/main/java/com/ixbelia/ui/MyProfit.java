@@ -56,6 +56,7 @@ public class MyProfit extends Activity {
 					response = CryptoUtils.aesDecrypt(response,CryptoUtils.defaultKey);
 				} catch (Exception e) {
 					e.printStackTrace();
+					response = HttpUtil.FAILED;
 				}
 				data.putString("json", response);
 				msg.what = 1;
@@ -128,6 +129,7 @@ public class MyProfit extends Activity {
 					response = CryptoUtils.aesDecrypt(response,CryptoUtils.defaultKey);
 				} catch (Exception e) {
 					e.printStackTrace();
+					response = HttpUtil.FAILED;
 				}
 				data.putString("json", response);
 				msg.what = 2;
@@ -169,7 +171,7 @@ public class MyProfit extends Activity {
 
 	public void submit(View view){
 		String amount = amountInput.getText().toString();
-		if(amount.equals("") || amount==null || Double.valueOf(amount) == 0){
+		if(amount.equals("") || amount==null || amount.equals(".") || Double.valueOf(amount) == 0){
 			Toast.makeText(this, "请输入金额", Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -97,6 +97,7 @@ public class ProfitDetail extends Activity {
 
                         int pageCount = object.getIntValue("PageCount");//页码总数
                         //获取到最后一条并改变相关UI
+                        profitList.getRefreshableView().removeFooterView(footerView);
                         if (pageIndex == pageCount) {
                             footerView.setGravity(Gravity.CENTER);
                             footerView.setText("已到达最后一条");
@@ -181,6 +182,7 @@ public class ProfitDetail extends Activity {
                     result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = HttpUtil.FAILED;
                 }
                 bundle.putString("json", result);
                 Log.d("appDebug", "onRequestComplete: " + result);
@@ -226,9 +228,11 @@ public class ProfitDetail extends Activity {
         Log.d("appDebug", "initData: " + pair.toString());
         list.add(pair);
 
-        items.clear();
-        if (StringUtil.isNotEmpty(adapter))
-            adapter.notifyDataSetChanged();
+        if (pageIndex == 1) {
+            items.clear();
+            if (StringUtil.isNotEmpty(adapter))
+                adapter.notifyDataSetChanged();
+        }
         HttpUtil.post("http://api.example:8090/YD_WebServe.asmx/YD_InterfaceEnc", list, new HttpUtil.HttpCallback() {
             @Override
             public void onRequestComplete(String result) {
@@ -238,6 +242,7 @@ public class ProfitDetail extends Activity {
                     result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = HttpUtil.FAILED;
                 }
                 bundle.putString("json", result);
                 Log.d("appDebug", "onRequestComplete: " + result);
@@ -305,6 +310,7 @@ public class ProfitDetail extends Activity {
         startSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                pageIndex = 1;
                 queryProfitByFilter(pageSize, pageIndex, startDate, endDate);
                 dismissPopup();
                 ToastUtil.show(ProfitDetail.this, "加载中...");
@@ -325,7 +331,7 @@ public class ProfitDetail extends Activity {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         int[] location0 = new int[2];
         //popupWindow显示在底部
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, location0[0], location0[0]);
+        popupWindow.showAtLocation(bodyLayout, Gravity.BOTTOM, location0[0], location0[0]);
     }
 
     //设置DatePicker

@@ -122,6 +122,10 @@ public class Service extends Activity implements View.OnClickListener, com.ixbel
     public void switchTab(int index) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // 页面重建后, 系统恢复的页面按标签找回, 不再另加一份
+        if (serviceFragment == null) serviceFragment = fragmentManager.findFragmentByTag("0");
+        if (myPageFragment == null) myPageFragment = fragmentManager.findFragmentByTag("1");
+        if (receivablesFragment == null) receivablesFragment = fragmentManager.findFragmentByTag("2");
 
         if (StringUtil.isNotEmpty(serviceFragment)) {
             transaction.hide(serviceFragment);
@@ -141,7 +145,7 @@ public class Service extends Activity implements View.OnClickListener, com.ixbel
                     transaction.show(serviceFragment);
                 } else {
                     serviceFragment = new mService();
-                    transaction.add(R.id.layout_main, serviceFragment);
+                    transaction.add(R.id.layout_main, serviceFragment, "0");
                 }
                 break;
             case 1:
@@ -152,7 +156,7 @@ public class Service extends Activity implements View.OnClickListener, com.ixbel
                     transaction.show(myPageFragment);
                 } else {
                     myPageFragment = new mMyPage();
-                    transaction.add(R.id.layout_main, myPageFragment);
+                    transaction.add(R.id.layout_main, myPageFragment, "1");
                 }
                 break;
             case 2:
@@ -178,7 +182,7 @@ public class Service extends Activity implements View.OnClickListener, com.ixbel
                     transaction.show(receivablesFragment);
                 } else {
                     receivablesFragment = new mReceivables();
-                    transaction.add(R.id.layout_main, receivablesFragment);
+                    transaction.add(R.id.layout_main, receivablesFragment, "2");
                 }
                 break;
         }

@@ -119,6 +119,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
                 result = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey); // 解密
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = HttpUtil.FAILED;
                 }
                 
                 bundle.putString("json", result);
@@ -133,13 +134,15 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
     private void updateSummary(List<Trans> list) {
         if (StringUtil.isNotEmpty(list)) {
             Double sum = 0.0;
+            int count = 0;
             for (Trans trans : list) {
                 if (trans.getPay_tip().equals("00000")) {
                     sum += Double.parseDouble(trans.getPay_money());
+                    count++;
                 }
             }
             totalMoneyView.setText("￥" + MoneyUtil.format(sum));
-            totalCountView.setText("成功完成收款" + list.size() + "笔");
+            totalCountView.setText("成功完成收款" + count + "笔");
         }
         else {
             totalMoneyView.setText("￥0");
@@ -231,7 +234,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         int[] location = new int[2];
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, location[0], location[0]);
+        popupWindow.showAtLocation(bodyLayout, Gravity.BOTTOM, location[0], location[0]);
     }
 
     private void initDatePickers(){
@@ -347,6 +350,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
                         JSONObject data = JSONObject.parseObject(rObj.getString("Data"));
                         JSONArray array = JSONArray.parseArray(data.getString("TransRecords"));
                         int nPageCount = data.getIntValue("nPageCount");
+                        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
                         if (pageIndex == nPageCount) {
                             footerView.setGravity(Gravity.CENTER);
                             footerView.setText("已到达最后一条");
@@ -483,6 +487,9 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position > transList.size()) { // 列表末尾的"已到达最后一条"
+                    return;
+                }
                 Trans trans = transList.get(position - 1);
                 Intent intent = new Intent(TransData.this, TransDetails.class).putExtra("trans", trans);
                 startActivity(intent);

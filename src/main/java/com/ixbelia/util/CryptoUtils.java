@@ -33,7 +33,7 @@ public class CryptoUtils {
 		return toHex(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** 不是密文时抛出异常, 调用方按明文处理 */
+	/** 不是密文时抛出异常, 调用方改用 HttpUtil.FAILED */
 	public static String aesDecrypt(String text, String key) throws Exception {
 		return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(fromHex(text.trim())), StandardCharsets.UTF_8);
 	}

@@ -19,6 +19,9 @@ import org.apache.http.client.utils.URLEncodedUtils;
  */
 public class HttpUtil {
 
+	/** 应答无法解密时(网络出错、空应答、错误页)调用方改用的失败应答 */
+	public static final String FAILED = "{\"nResul\":0,\"sMessage\":\"网络错误\"}";
+
 	public interface HttpCallback {
 		/** @param response 响应正文; 网络出错时为 "" */
 		void onRequestComplete(String response);

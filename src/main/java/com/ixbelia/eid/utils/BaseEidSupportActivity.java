@@ -17,11 +17,11 @@ import android.os.Bundle;
 public abstract class BaseEidSupportActivity extends Activity {
 	protected final String className = this.getClass().getSimpleName();
 	/**
-	 * These are static, so every subclass's onCreate overwrites them with values for its own
-	 * class.
+	 * These are static and the same for every subclass; the pending intent names this screen's own
+	 * class, so each screen keeps its own.
 	 */
 	protected static NfcAdapter nfcAdapter;
-	private static PendingIntent pendingIntent;
+	private PendingIntent pendingIntent;
 	private static IntentFilter[] intentFilters;
 	private static String[][] techLists;
 
@@ -31,7 +31,7 @@ public abstract class BaseEidSupportActivity extends Activity {
 	private void setupNfc() {
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
-		// Without an adapter the other statics are not set here, and onResume/onPause return
+		// Without an adapter the other fields are not set here, and onResume/onPause return
 		// early.
 		if (nfcAdapter == null) { // 无NFC设备
 			return;

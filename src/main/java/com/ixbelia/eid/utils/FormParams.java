@@ -1,5 +1,6 @@
 package com.ixbelia.eid.utils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -10,7 +11,7 @@ public class FormParams {
 	/**
 	 * This is a raw map; postForm casts every key and value to String.
 	 */
-	private Map params;
+	private Map params = new HashMap();
 	
 	public Map getParams() {
 		return params;

@@ -64,11 +64,12 @@ public abstract class HttpClient extends BaseEidSupportActivity {
 	protected void registerResultReceiver() {
 		IntentFilter filter = new IntentFilter(helper.getAction());
 		// From TIRAMISU the export flag can be passed, and RECEIVER_NOT_EXPORTED accepts this
-		// action only from within the app.
+		// action only from within the app; before it, only senders holding the app's own
+		// signature permission are accepted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".permission.EID_RESULT", null);
 		}
 	}
 

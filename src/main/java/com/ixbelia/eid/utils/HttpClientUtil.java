@@ -3,6 +3,7 @@ package com.ixbelia.eid.utils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -100,6 +101,15 @@ public class HttpClientUtil {
     }
 
     /**
+     * 读完未读的响应体, 连接才回到连接池
+     */
+    private static void consume(HttpResponse response) throws IOException {
+        if (response.getEntity() != null) {
+            response.getEntity().consumeContent();
+        }
+    }
+
+    /**
      * 发送GET请求
      */
     public static String get(String url) {
@@ -130,6 +140,7 @@ public class HttpClientUtil {
             } else if (HttpStatus.SC_NO_CONTENT == resCode) {
             	resultString = "";
             } else {
+            	consume(response);
             	resultString = "CustomHttpClient_error_serverError";
             }
         } catch (HttpHostConnectException e) {
@@ -210,6 +221,7 @@ public class HttpClientUtil {
             	if (HttpStatus.SC_NO_CONTENT == resCode) {
             		return "";
             	}
+            	consume(response);
             	return "CustomHttpClient_error_serverError";
             }
             in = new BufferedReader(new InputStreamReader(response.getEntity()
@@ -294,6 +306,7 @@ public class HttpClientUtil {
             } else if (HttpStatus.SC_NO_CONTENT == resCode) {
             	resultString = "";
             } else {
+            	consume(response);
             	resultString = "CustomHttpClient_error_serverError";
             }
         } catch (HttpHostConnectException e) {

@@ -73,6 +73,8 @@ public class ResultBroadcaster {
 			
 			intent = new Intent(action);
 			intent.putExtra(action, result);
+			// 只发给本应用
+			intent.setPackage(context.getPackageName());
 			
 			context.sendBroadcast(intent);
 			
@@ -87,7 +89,7 @@ public class ResultBroadcaster {
 		private FormParams params;
 		private String body;
 		private boolean running;
-		ResultBroadcaster owner;
+		ResultBroadcaster owner = ResultBroadcaster.this;
 		
 		public void setRunning(boolean isOn) {
 			running = isOn;

@@ -127,10 +127,11 @@ public class BindEidActivity extends BaseEidSupportActivity implements View.OnCl
                             obj.put("channelType", "C0005");
                             obj.put("appCode", "YOUR_APP_CODE");
                             obj.put("userId",mchtNo);
-                            LogUtil.log("http://203.0.113.10/eid/rest/auc/register?info=" + obj.toString());
+                            // 证书标识和签名只记长度
+                            LogUtil.log("http://203.0.113.10/eid/rest/auc/register?info=(" + obj.length() + ")");
                             if (StringUtil.verify(eidSignStr, dataToSign, obj)) {
                                 String param = URLEncoder.encode(obj.toString(), "UTF-8");
-                                Log.d("EidDebug", "onClick:info http://203.0.113.10/eid/rest/auc/register?info=" + param);
+                                Log.d("EidDebug", "onClick:info http://203.0.113.10/eid/rest/auc/register?info=(" + param.length() + ")");
                                 HttpClient.get("http://203.0.113.10/eid/rest/auc/register?info=" + param,
                                         new Callback() {
                                             @Override

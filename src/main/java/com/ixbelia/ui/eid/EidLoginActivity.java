@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.ixbelia.R;
 import com.ixbelia.util.CryptoUtils;
 import com.ixbelia.util.HttpClient;
+import com.ixbelia.util.HttpUtil;
 import com.ixbelia.util.LogUtil;
 import com.ixbelia.util.StringUtil;
 import com.ixbelia.eid.utils.BaseEidSupportActivity;
@@ -143,10 +144,11 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
 
                             // 获取到的证书信息
                             String eidCertId = eidCard.c ();
-                            Log.d("EidDebug", "onClick:eidCertId " + eidCertId);
+                            // 证书标识和签名只记长度
+                            Log.d("EidDebug", "onClick:eidCertId (" + eidCertId.length() + ")");
 
                             JSONObject json_id = new JSONObject(eidCertId);//获取证书id
-                            Log.d("EidDebug", "onClick: json"+json_id.toString()+",eidCertId:"+eidCertId);
+                            Log.d("EidDebug", "onClick: json("+json_id.length()+"),eidCertId:("+eidCertId.length() + ")");
                             JSONObject obj = new JSONObject();
                             obj.put("data_to_sign", dataToSign);
                             obj.put("eid_sign", eidSignStr);
@@ -157,14 +159,14 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                             object.put("eid_sn", eid_sn);
                             String eid_issuer_sn = json_id.getString("eid_issuer_sn");
                             object.put("eid_issuer_sn", eid_issuer_sn);
-                            Log.d("EidDebug", "onClick: eid_issuer"+eid_issuer+",eid_sn:"+eid_sn+",eid_issuer_sn:"+eid_issuer_sn);
+                            Log.d("EidDebug", "onClick: eid_issuer("+eid_issuer.length()+"),eid_sn:("+eid_sn.length()+"),eid_issuer_sn:("+eid_issuer_sn.length() + ")");
                             obj.put("eid_cert_id", object);
                             obj.put("channelType", "C0005");
                             obj.put("appCode", "YOUR_APP_CODE");
-                            LogUtil.log("http://203.0.113.10/eid/rest/auc/login?info=" + obj.toString());
+                            LogUtil.log("http://203.0.113.10/eid/rest/auc/login?info=(" + obj.length() + ")");
                             if (StringUtil.verify(eidSignStr, dataToSign, obj)) {
                                 String param = URLEncoder.encode(obj.toString(), "UTF-8");
-                                Log.d("EidDebug", "onClick: URLhttp://203.0.113.10/eid/rest/auc/login?info="+param);
+                                Log.d("EidDebug", "onClick: URLhttp://203.0.113.10/eid/rest/auc/login?info=("+param.length() + ")");
                                 HttpClient.get("http://203.0.113.10/eid/rest/auc/login?info=" + param, new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
@@ -250,6 +252,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                                                     res = CryptoUtils.aesDecrypt(res, CryptoUtils.defaultKey);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    res = HttpUtil.FAILED;
                                                 }
                                                 Message msg = activity.handler.obtainMessage(1);
                                                 Bundle data = msg.getData();

@@ -96,7 +96,8 @@ public class SigHmacActivity extends BaseEidSupportActivity {
             try {
                 eidCard = b.a(isoDep);
             } catch (Exception e) {
-
+                Toast.makeText(SigHmacActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
+                return;
             }
             try {
                 if (eidCard.a()) {
@@ -117,13 +118,14 @@ public class SigHmacActivity extends BaseEidSupportActivity {
                         obj.put("data_to_sign", dataToSign);
                         Log.d("EidLog", "data_to_sign: " + dataToSign);
                         obj.put("eid_sign", eidSign);
-                        Log.d("EidLog", "eid_sign: " + eidSign);
+                        // 签名、身份信息和卡号只记长度
+                        Log.d("EidLog", "eid_sign: (" + eidSign.length() + ")");
                         if (!anonymous) {
                             JSONObject info = new JSONObject();
                             info.put("name", userName);
                             info.put("idnum", idNumber);
                             obj.put("user_id_info", info);
-                            Log.d("EidLog", "user_id_info: " + info);
+                            Log.d("EidLog", "user_id_info: (" + info.length() + ")");
                             obj.put("channelType", "C0002");
                         } else {
                             if (channelFlag) {
@@ -133,15 +135,16 @@ public class SigHmacActivity extends BaseEidSupportActivity {
                             }
                         }
                         obj.put("idcarrier", id);
-                        Log.d("EidLog", "onNewIntent: "+id);
+                        Log.d("EidLog", "onNewIntent: ("+id.length() + ")");
                         obj.put("appCode", "YOUR_APP_CODE");
                         if (eidSign.length() > 0 && dataToSign.length() > 0) {
                             String info = URLEncoder.encode(obj.toString(), "UTF-8");
-                            Log.d("EidLog", "onNewIntent: " + "http://203.0.113.10/eid/rest/auc/identity?info=" + info);
+                            Log.d("EidLog", "onNewIntent: " + "http://203.0.113.10/eid/rest/auc/identity?info=(" + info.length() + ")");
                             HttpClient.get("http://203.0.113.10/eid/rest/auc/identity?info" + "=" + info, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-
+                                    // 没有应答: 结果处理读不到 response, 显示"网络错误"
+                                    resultHandler.obtainMessage(0).sendToTarget();
                                 }
 
                                 @Override

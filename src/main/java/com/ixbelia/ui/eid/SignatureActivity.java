@@ -111,7 +111,8 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
             try {
                 eidCard = com.eidlink.sdk.b.a(isoDep);
             } catch (Exception e) {
-
+                Toast.makeText(SignatureActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
+                return;
             }
             //获取签名之前必须先输入密码, 密码是用户的6位密码
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -160,7 +161,8 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
                                     }
 
                                     JSONObject certInfo=new JSONObject();
-                                    System.out.println(certObj.toString());
+                                    // 证书标识、身份信息和签名只记长度
+                                    System.out.println("(" + certObj.length() + ")");
                                     certInfo.put("eid_issuer",certObj.getString("eid_issuer"));
                                     certInfo.put("eid_sn",certObj.getString("eid_sn"));
                                     certInfo.put("eid_issuer_sn",certObj.getString("eid_issuer_sn"));
@@ -169,12 +171,13 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
                                     if (signature.length() > 0 && dataToSign.length() > 0) {
 
                                         String info = URLEncoder.encode(obj.toString(), "UTF-8");
-                                        LogUtil.log("http://203.0.113.10/eid/rest/auc/identity?info=" + info);
-                                        Log.d("EidLog", "onClick: " + "http://203.0.113.10/eid/rest/auc/identity?info=" + info);
+                                        LogUtil.log("http://203.0.113.10/eid/rest/auc/identity?info=(" + info.length() + ")");
+                                        Log.d("EidLog", "onClick: " + "http://203.0.113.10/eid/rest/auc/identity?info=(" + info.length() + ")");
                                         HttpClient.get("http://203.0.113.10/eid/rest/auc/identity?info" + "=" + info, new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-
+                                                // 没有应答: 结果处理读不到 response, 显示"网络错误"
+                                                resultHandler.obtainMessage(0).sendToTarget();
                                             }
 
                                             @Override

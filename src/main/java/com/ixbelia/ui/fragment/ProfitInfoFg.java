@@ -115,6 +115,7 @@ public class ProfitInfoFg extends Fragment {
                     json2 = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    json2 = HttpUtil.FAILED;
                 }
                 bundle.putString("json", json2);
                 msg.what = 1;
@@ -155,8 +156,8 @@ public class ProfitInfoFg extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        listView.onRefreshComplete();
                     }
+                    listView.onRefreshComplete();
                     break;
             }
         }

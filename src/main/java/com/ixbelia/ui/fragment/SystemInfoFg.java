@@ -112,6 +112,7 @@ public class SystemInfoFg extends Fragment {
                     json2 = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    json2 = HttpUtil.FAILED;
                 }
                 bundle.putString("json", json2);
                 msg.what = 1;
@@ -152,8 +153,8 @@ public class SystemInfoFg extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        listView.onRefreshComplete();
                     }
+                    listView.onRefreshComplete();
                     break;
             }
         }

@@ -115,6 +115,7 @@ public class TransInfoFg extends Fragment {
                     json2 = CryptoUtils.aesDecrypt(result, CryptoUtils.defaultKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    json2 = HttpUtil.FAILED;
                 }
                 bundle.putString("json", json2);
                 Log.d("TransInfoFg", "onRequestComplete: " + json2);
@@ -157,8 +158,8 @@ public class TransInfoFg extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         }
-                        listView.onRefreshComplete();
                     }
+                    listView.onRefreshComplete();
                     break;
             }
         }

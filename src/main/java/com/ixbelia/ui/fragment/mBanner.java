@@ -15,7 +15,7 @@ public class mBanner extends Fragment {
     private RollPagerView pager;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       View view = inflater.inflate(R.layout.fm_main_banner,container);
+       View view = inflater.inflate(R.layout.fm_main_banner,container, false);
        pager = (RollPagerView) view.findViewById(R.id.roll_view_pager);
         pager.setPlayDelay(2000);
         pager.setAnimationDurtion(500);

@@ -46,7 +46,7 @@ public class mTitle extends Fragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fm_main_title, container);
+        View contentView = inflater.inflate(R.layout.fm_main_title, container, false);
         // 获取默认控件
         titleText = (TextView)contentView.findViewById(R.id.title);
         returnIcon = (ImageView)contentView.findViewById(R.id.image_return);

@@ -23,7 +23,7 @@ public class tFooter extends Fragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fm_tj_footer, container);
+        View contentView = inflater.inflate(R.layout.fm_tj_footer, container, false);
         // 获取默认控件
         receivablesTab = (PercentRelativeLayout)contentView.findViewById(R.id.layout_bottom_receivables);
         streamTab = (PercentRelativeLayout)contentView.findViewById(R.id.layout_bottom_stream);

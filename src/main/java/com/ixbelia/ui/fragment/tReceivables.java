@@ -68,7 +68,7 @@ public class tReceivables extends Fragment implements OnClickListener {
                     lineChart.a(100, new b() {
                         @Override
                         public float getInterpolation(float input) {
-                            return 0;
+                            return input;
                         }
                     });
                     break;
@@ -80,7 +80,7 @@ public class tReceivables extends Fragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fm_tj_receivables, container);
+        View contentView = inflater.inflate(R.layout.fm_tj_receivables, container, false);
         // 获取默认控件
         sevenDayButton = (TextView)contentView.findViewById(R.id.lately_seven_day);
         thirtyDayButton = (TextView)contentView.findViewById(R.id.lately_thirty_day);
@@ -222,6 +222,7 @@ public class tReceivables extends Fragment implements OnClickListener {
                             content = CryptoUtils.aesDecrypt(content, CryptoUtils.defaultKey);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            content = HttpUtil.FAILED;
                         }
                         JSONObject result = JSON.parseObject(content);
                         Log.d("tReceivables", "onRequestComplete:TJ "+content);

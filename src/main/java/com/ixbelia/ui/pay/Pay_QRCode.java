@@ -138,7 +138,7 @@ public class Pay_QRCode extends Activity {
                                 String code_url = res.getString("codeUrl");
                                 Message m = Message.obtain();
                                 m.what = 1;
-                                if (code_url.equals("")) {
+                                if (code_url == null || code_url.equals("")) {
                                     m.arg1 = 1;//显示respMsg
                                     m.obj = res.getString("respMsg");
                                 } else {

@@ -150,6 +150,7 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
                                 parame.add(new BasicNameValuePair("type", "Z0"));
                             } else {
                                 Toast.makeText(Pay_Scan.this, "暂不支持此类型", Toast.LENGTH_SHORT).show();
+                                break;
                             }
                             parame.add(new BasicNameValuePair("authCode", code_msg));
                             HttpUtil.post("http://pay.example/onlinepay/Trade_$PAY_APP.action", parame, new HttpUtil.HttpCallback() {

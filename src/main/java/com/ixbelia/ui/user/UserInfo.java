@@ -102,6 +102,7 @@ public class UserInfo extends Activity {
 									CryptoUtils.defaultKey);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return; // 无法解密(网络出错、错误页)时不显示
 						}
 						message.obj = reString;
 						
@@ -245,6 +246,7 @@ public class UserInfo extends Activity {
 											response, CryptoUtils.defaultKey);
 								} catch (Exception e) {
 									e.printStackTrace();
+									return; // 无法解密(错误页)时不显示
 								}
 								// the response holds ID card and bank card numbers, so only its size is logged
 								Log.d("UserInfo", "onRequestComplete:我的页面 "
