@@ -8,9 +8,9 @@ import static org.junit.Assert.assertEquals;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.b.p;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.LineData;
 import com.ixbelia.ui.Service;
 import com.ixbelia.ui.TransData;
 import com.ixbelia.ui.TransTJ;
@@ -45,7 +45,7 @@ public class TransStatsTest {
 
     /** The x labels the chart was given (null before the data came). */
     private List<String> labels() {
-        p data = ReflectionHelpers.getField(chart, "data");
+        LineData data = ReflectionHelpers.getField(chart, "data");
         return data == null ? null : data.getXVals();
     }
 

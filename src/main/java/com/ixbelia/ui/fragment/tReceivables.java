@@ -18,15 +18,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.animation.b;
-import com.github.mikephil.charting.b.k;
-import com.github.mikephil.charting.b.o;
-import com.github.mikephil.charting.b.p;
-import com.github.mikephil.charting.b.q;
+import com.github.mikephil.charting.animation.EasingFunction;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.Utils;
 import com.google.gson.Gson;
 import com.ixbelia.R;
 import com.ixbelia.model.TJ;
@@ -59,13 +61,13 @@ public class tReceivables extends Fragment implements OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    final p lineData = (p) msg.obj;
+                    final LineData lineData = (LineData) msg.obj;
 
                     // 设置图表数据源
                     lineChart.setData(lineData);
                     // 设置渐显动画
-                    lineChart.a(1000, Easing.EasingOption.Linear);
-                    lineChart.a(100, new b() {
+                    lineChart.animateX(1000, Easing.EasingOption.Linear);
+                    lineChart.animateX(100, new EasingFunction() {
                         @Override
                         public float getInterpolation(float input) {
                             return input;
@@ -123,22 +125,22 @@ public class tReceivables extends Fragment implements OnClickListener {
         // 图表右边y轴
         YAxis rightAxis = lineChart.getAxisRight();
         // 不显示轴线
-        rightAxis.a(false);
+        rightAxis.setDrawAxisLine(false);
         // 不显示每个单元格的线
-        rightAxis.c(false);
+        rightAxis.setDrawGridLines(false);
         // 图表左边y轴
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.a(true);
-        leftAxis.b(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawLabels(false);
         // 描两条虚线
-        leftAxis.a(6, false);
+        leftAxis.setLabelCount(6, false);
         // 图表底部x轴
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(true);
-        xAxis.a(1);
-        xAxis.a(15f);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(true);
+        xAxis.setSpaceBetweenLabels(1);
+        xAxis.setTextSize(15f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // 表格背景颜色
         lineChart.setBackgroundColor(getResources().getColor(R.color.white));
         // 设置描述
@@ -234,7 +236,7 @@ public class tReceivables extends Fragment implements OnClickListener {
                             // x轴数据
                             ArrayList<String> xVals = new ArrayList<String>();
                             // y轴数据
-                            ArrayList<o> data = new ArrayList<o>();
+                            ArrayList<Entry> data = new ArrayList<Entry>();
                             for (int i = 0; i < list.size(); i++) {
                                 //由于返回数据日期正序，所以为了便于展示，时间倒叙，并且去除中间日期
                                 JSONObject data1 = list
@@ -248,42 +250,42 @@ public class tReceivables extends Fragment implements OnClickListener {
                                             .getString("TransDate").length()));
                                 }
                                 // 添加y轴标注值
-                                data.add(new o(Float.parseFloat(data1
+                                data.add(new Entry(Float.parseFloat(data1
                                         .getString("TransMoney")), i, new String[]{data1.getString("TransDate"),data1.getString("TransCount")}));
                             }
                             // 设置属性
-                            q set1 = new q(data,
+                            LineDataSet set1 = new LineDataSet(data,
                                     getResources().getString(R.string.app_name));
                             // 设置不用圆点
-                            set1.d(false);
+                            set1.setDrawCircles(false);
                             // 设置曲率
-                            set1.b((float) .2);
+                            set1.setCubicIntensity(.2f);
                             // 设置不显示高亮
-                            set1.e(false);
+                            set1.setHighlightEnabled(false);
                             // 不显示高亮中线
-                            set1.g(false);
+                            set1.setDrawHorizontalHighlightIndicator(false);
                             // 不显示高亮线x轴
-                            set1.f(false);
+                            set1.setDrawVerticalHighlightIndicator(false);
                             // 不显示轴线
-                            set1.c(true);
+                            set1.setDrawFilled(true);
                             // 设置数字字体大小
-                            set1.a(12f);
+                            set1.setValueTextSize(12f);
                             // 设置不显示数字
-                            set1.a(false);
+                            set1.setDrawValues(false);
                             // 设置线形宽度
-                            set1.d(2f);
+                            set1.setLineWidth(2f);
                             // 设置实心
-                            set1.c(3f);
-                            set1.g(getResources().getColor(R.color.white));
+                            set1.setCircleSize(3f);
+                            set1.setCircleColorHole(getResources().getColor(R.color.white));
                             // 设置底层色块颜色
-                            set1.h(getResources().getColor(R.color.green));
-                            set1.d(getResources().getColor(R.color.red));
+                            set1.setFillColor(getResources().getColor(R.color.green));
+                            set1.setColor(getResources().getColor(R.color.red));
                             // create a data object with the datasets
 
-                            List<q> dataSets = new ArrayList<q>();
+                            List<LineDataSet> dataSets = new ArrayList<LineDataSet>();
                             dataSets.add(set1);
                             //设置xy轴数据源
-                            final p lineData = new p(
+                            final LineData lineData = new LineData(
                                     xVals, dataSets);
                             //通知更新UI
                             Message m = Message.obtain();
@@ -317,7 +319,7 @@ public class tReceivables extends Fragment implements OnClickListener {
         }
 
         @Override
-        public void a(Canvas canvas, float posx, float posy) {
+        public void draw(Canvas canvas, float posx, float posy) {
             int screenWidth = ScreenUtil.getScreenWidth(tReceivables.this.getActivity());
             if (screenWidth * 2 / 3 > posx) {
                 posx += screenWidth / 20;
@@ -333,14 +335,14 @@ public class tReceivables extends Fragment implements OnClickListener {
         // callbacks every time the MarkerView is redrawn, can be used to update the
         // content (user-interface)
         @Override
-        public void a(o e, com.github.mikephil.charting.d.d highlight) {
-        	if(e instanceof k){
-        		k c = (k) e;
-        		moneyText.setText("" + com.github.mikephil.charting.g.f.a(c.a(), 0, true));
+        public void refreshContent(Entry e, Highlight highlight) {
+        	if(e instanceof CandleEntry){
+        		CandleEntry c = (CandleEntry) e;
+        		moneyText.setText("" + Utils.formatNumber(c.getHigh(), 0, true));
         	}else {
-        		timeText.setText(((String [])e.g())[0]);
-                moneyText.setText(getResources().getString(R.string.CNY)+e.b());
-                countText.setText(((String [])e.g())[1]);
+        		timeText.setText(((String [])e.getData())[0]);
+                moneyText.setText(getResources().getString(R.string.CNY)+e.getVal());
+                countText.setText(((String [])e.getData())[1]);
 			}
         }
 

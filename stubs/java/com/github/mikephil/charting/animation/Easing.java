@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: the easing options of an animation.
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project: the easing options
+ * of an animation.
  */
 package com.github.mikephil.charting.animation;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: a plain line chart view. It keeps its data and draws the lines (and the
- * x labels and axis lines as set); a tap selects the entry nearest in x, refreshes the
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project: a plain line chart
+ * view. It keeps its data and draws the lines (and the x labels and axis lines as set); a tap selects the entry nearest in x, refreshes the
  * MarkerView for it and draws the marker there. Animations, dragging and zooming are not done;
  * the border, grid-background, drag, scale and pinch-zoom settings are accepted and not used.
  */
@@ -17,14 +16,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.animation.b;
-import com.github.mikephil.charting.b.o;
-import com.github.mikephil.charting.b.p;
-import com.github.mikephil.charting.b.q;
+import com.github.mikephil.charting.animation.EasingFunction;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.d;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.List;
 
@@ -34,10 +33,10 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private final XAxis xAxis = new XAxis();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private p data;
+    private LineData data;
     private float yMin;
     private float yMax;
-    private o selected;
+    private Entry selected;
     private MarkerView markerView;
     private String description = "";
     private String noDataTextDescription;
@@ -48,15 +47,15 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public void setData(p data) {
+    public void setData(LineData data) {
         this.data = data;
         selected = null;
         yMin = 0;
         yMax = 0;
-        for (q set : data.getDataSets()) {
-            for (o e : set.getEntries()) {
-                yMin = Math.min(yMin, e.b());
-                yMax = Math.max(yMax, e.b());
+        for (LineDataSet set : data.getDataSets()) {
+            for (Entry e : set.getEntries()) {
+                yMin = Math.min(yMin, e.getVal());
+                yMax = Math.max(yMax, e.getVal());
             }
         }
         if (yMax == yMin) {
@@ -113,12 +112,12 @@ public class LineChart extends View {
     }
 
     /** 动画（不做动画，直接重绘） */
-    public void a(int durationMillis, Easing.EasingOption option) {
+    public void animateX(int durationMillis, Easing.EasingOption option) {
         invalidate();
     }
 
     /** 动画（不做动画，直接重绘） */
-    public void a(int durationMillis, b easing) {
+    public void animateX(int durationMillis, EasingFunction easing) {
         invalidate();
     }
 
@@ -177,15 +176,15 @@ public class LineChart extends View {
                         bottom() + paint.getTextSize() * 1.2f, paint);
             }
         }
-        for (q set : data.getDataSets()) {
-            List<o> entries = set.getEntries();
+        for (LineDataSet set : data.getDataSets()) {
+            List<Entry> entries = set.getEntries();
             if (entries.isEmpty()) {
                 continue;
             }
             Path line = new Path();
-            line.moveTo(xPos(entries.get(0).getXIndex()), yPos(entries.get(0).b()));
-            for (o e : entries) {
-                line.lineTo(xPos(e.getXIndex()), yPos(e.b()));
+            line.moveTo(xPos(entries.get(0).getXIndex()), yPos(entries.get(0).getVal()));
+            for (Entry e : entries) {
+                line.lineTo(xPos(e.getXIndex()), yPos(e.getVal()));
             }
             if (set.isDrawFilled()) {
                 Path fill = new Path(line);
@@ -203,7 +202,7 @@ public class LineChart extends View {
             canvas.drawPath(line, paint);
         }
         if (selected != null && markerView != null) {
-            markerView.a(canvas, xPos(selected.getXIndex()), yPos(selected.b()));
+            markerView.draw(canvas, xPos(selected.getXIndex()), yPos(selected.getVal()));
         }
     }
 
@@ -222,9 +221,9 @@ public class LineChart extends View {
     private void select(float x) {
         selected = null;
         int dataSetIndex = 0;
-        List<q> sets = data.getDataSets();
+        List<LineDataSet> sets = data.getDataSets();
         for (int i = 0; i < sets.size(); i++) {
-            for (o e : sets.get(i).getEntries()) {
+            for (Entry e : sets.get(i).getEntries()) {
                 if (selected == null || Math.abs(xPos(e.getXIndex()) - x) < Math.abs(xPos(selected.getXIndex()) - x)) {
                     selected = e;
                     dataSetIndex = i;
@@ -232,7 +231,7 @@ public class LineChart extends View {
             }
         }
         if (selected != null && markerView != null) {
-            markerView.a(selected, new d(selected.getXIndex(), dataSetIndex));
+            markerView.refreshContent(selected, new Highlight(selected.getXIndex(), dataSetIndex));
             int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             markerView.measure(unspecified, unspecified);
             markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: what an axis shows (grid lines are accepted and not drawn).
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project: what an axis shows
+ * (grid lines are accepted and not drawn).
  */
 package com.github.mikephil.charting.components;
 
@@ -18,16 +18,16 @@ public class AxisBase {
     }
 
     /** 显示轴线 */
-    public void a(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
     /** 显示标签 */
-    public void b(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
     }
 
     /** 显示网格线 */
-    public void c(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
     }
 }

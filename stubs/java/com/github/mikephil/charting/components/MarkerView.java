@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: the view drawn at a selected entry, inflated from a layout.
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project: the view drawn at a
+ * selected entry, inflated from a layout.
  */
 package com.github.mikephil.charting.components;
 
@@ -9,8 +9,8 @@ import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import com.github.mikephil.charting.b.o;
-import com.github.mikephil.charting.d.d;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 public abstract class MarkerView extends RelativeLayout {
 
@@ -20,10 +20,10 @@ public abstract class MarkerView extends RelativeLayout {
     }
 
     /** 在 (posx, posy) 处画出 */
-    public abstract void a(Canvas canvas, float posx, float posy);
+    public abstract void draw(Canvas canvas, float posx, float posy);
 
     /** 选中 entry 时更新内容 */
-    public abstract void a(o e, d highlight);
+    public abstract void refreshContent(Entry e, Highlight highlight);
 
     public abstract int getXOffset();
 

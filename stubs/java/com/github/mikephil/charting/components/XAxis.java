@@ -1,7 +1,6 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: the x axis (labels drawn at the bottom; label spacing and position are
- * accepted and not used).
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project: the x axis (labels
+ * drawn at the bottom; label spacing and position are accepted and not used).
  */
 package com.github.mikephil.charting.components;
 
@@ -18,15 +17,15 @@ public class XAxis extends AxisBase {
     }
 
     /** 标签间隔 */
-    public void a(int space) {
+    public void setSpaceBetweenLabels(int space) {
     }
 
     /** 标签字体大小（dp） */
-    public void a(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 
     /** 位置 */
-    public void a(XAxisPosition position) {
+    public void setPosition(XAxisPosition position) {
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: a y axis (the label count is accepted and not drawn).
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project: a y axis (the label
+ * count is accepted and not drawn).
  */
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
     /** 标签个数 */
-    public void a(int count, boolean force) {
+    public void setLabelCount(int count, boolean force) {
     }
 }

@@ -1,15 +1,14 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project, under the names
- * the app calls: number formatting.
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting) in this project: number formatting.
  */
-package com.github.mikephil.charting.g;
+package com.github.mikephil.charting.utils;
 
 import java.text.DecimalFormat;
 
-public class f {
+public class Utils {
 
     /** 按小数位数格式化，可加千位分隔符 */
-    public static String a(float number, int digitCount, boolean separateThousands) {
+    public static String formatNumber(float number, int digitCount, boolean separateThousands) {
         StringBuilder pattern = new StringBuilder(separateThousands ? "#,##0" : "0");
         if (digitCount > 0) {
             pattern.append('.');
