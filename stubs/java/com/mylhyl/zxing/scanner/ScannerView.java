@@ -32,16 +32,16 @@ public class ScannerView extends FrameLayout {
     }
 
     /** 开关闪光灯（没有摄像头，也就没有闪光灯可开关） */
-    public void a(boolean on) {
+    public void toggleLight(boolean on) {
     }
 
     /** 恢复预览 */
-    public void a() {
+    public void onResume() {
         resumed = true;
     }
 
     /** 暂停预览 */
-    public void b() {
+    public void onPause() {
         resumed = false;
     }
 

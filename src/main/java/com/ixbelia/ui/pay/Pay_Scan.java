@@ -52,7 +52,7 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
                     lightToggle.setTextColor(getResources().getColor(R.color.theme_orage));
                 }
                 //切换闪光灯
-                scannerView.a(flashOn);
+                scannerView.toggleLight(flashOn);
                 break;
             default:
                 break;
@@ -202,14 +202,14 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         //恢复摄像头预览
-        scannerView.a();
+        scannerView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         //暂停摄像头预览
-        scannerView.b();
+        scannerView.onPause();
         super.onPause();
     }
 
