@@ -19,8 +19,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.eidlink.sdk.EidCard;
 import com.eidlink.sdk.EidCardException;
-import com.eidlink.sdk.a_2;
+import com.eidlink.sdk.EidCardFactory;
 import com.google.gson.Gson;
 import com.ixbelia.R;
 import com.ixbelia.util.CryptoUtils;
@@ -108,13 +109,9 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
             //通过getParcelable方法获得扫描到的Tag对象
             IsoDep isoDep = IsoDep.get((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
 
-            final a_2 eidCard;
+            final EidCard eidCard;
             try {
-                // keeps the checked catch below valid
-                if (false) {
-                    throw (EidCardException) null;
-                }
-                eidCard = com.eidlink.sdk.b.a(isoDep);
+                eidCard = EidCardFactory.getEidCard(isoDep);
             } catch (EidCardException e) {
                 Toast.makeText(EidLoginActivity.this, e.getErrorDetail(), Toast.LENGTH_LONG).show();
                 return;
@@ -134,16 +131,16 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                             return;
                         }
 
-                        if (eidCard.a ()) {
+                        if (eidCard.isReady()) {
                             String uuidString = UUID.randomUUID().toString();
                             byte[] litterNumber = (IdUtil.currentTimestamp () + ":" + IdUtil.randomBase64Token () + ":" + uuidString).getBytes ("UTF-8");
                             String dataToSign = Base64.encodeToString(litterNumber, Base64.NO_WRAP);
 
-                            byte[] eidSignBytes = eidCard.a (password, litterNumber, 20);
+                            byte[] eidSignBytes = eidCard.sign(password, litterNumber, 20);
                             String eidSignStr = Base64.encodeToString(eidSignBytes, Base64.NO_WRAP);
 
                             // 获取到的证书信息
-                            String eidCertId = eidCard.c ();
+                            String eidCertId = eidCard.getCertId();
                             // 证书标识和签名只记长度
                             Log.d("EidDebug", "onClick:eidCertId (" + eidCertId.length() + ")");
 

@@ -14,9 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eidlink.sdk.EidCard;
 import com.eidlink.sdk.EidCardException;
-import com.eidlink.sdk.a_2;
-import com.eidlink.sdk.b;
+import com.eidlink.sdk.EidCardFactory;
 import com.ixbelia.R;
 import com.ixbelia.util.HttpClient;
 import com.ixbelia.util.LogUtil;
@@ -49,7 +49,7 @@ public class SigHmacActivity extends BaseEidSupportActivity {
     private String nonce;
     private String sessionPrefix;
     private boolean anonymous;
-    private a_2 eidCard;
+    private EidCard eidCard;
     private boolean channelFlag;
 
     private SigHmacResultHandler resultHandler;
@@ -94,23 +94,23 @@ public class SigHmacActivity extends BaseEidSupportActivity {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             IsoDep isoDep = IsoDep.get(tag);
             try {
-                eidCard = b.a(isoDep);
+                eidCard = EidCardFactory.getEidCard(isoDep);
             } catch (Exception e) {
                 Toast.makeText(SigHmacActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
             try {
-                if (eidCard.a()) {
+                if (eidCard.isReady()) {
                     nonce = UUID.randomUUID().toString();
                     sessionPrefix = IdUtil.currentTimestamp();                          // SESSION标识前缀
                     String sessionContent = IdUtil.randomBase64Token();
                     String session = sessionPrefix + ":" + sessionContent + ":" + nonce;
                     byte[] bvDataToSign = session.getBytes("UTF-8");
                     dataToSign = Base64.encodeToString(bvDataToSign, Base64.NO_WRAP);
-                    byte[] bves = eidCard.a(bvDataToSign, 10);                            // 签名
+                    byte[] bves = eidCard.sign(bvDataToSign, 10);                            // 签名
                     eidSign = Base64.encodeToString(bves, Base64.NO_WRAP);                 // Base64编码
-                    String id=eidCard.b();
-                    String cert=eidCard.c();
+                    String id=eidCard.getCarrierId();
+                    String cert=eidCard.getCertId();
                     if (IdUtil.uuid().length() > 0 && "YOUR_SIG_HMAC_APP_ID".length() > 0 && cert.length() > 0
                             && dataToSign.length() > 0 && eidSign.length() > 0 && "10".length() > 0 && "01".length() > 0) { // 填写好相关信息和环境
 

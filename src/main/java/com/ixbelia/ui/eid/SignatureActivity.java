@@ -18,8 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eidlink.sdk.EidCard;
 import com.eidlink.sdk.EidCardException;
-import com.eidlink.sdk.a_2;
+import com.eidlink.sdk.EidCardFactory;
 import com.ixbelia.R;
 import com.ixbelia.util.HttpClient;
 import com.ixbelia.util.LogUtil;
@@ -50,7 +51,7 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
     private String userName;                // 姓名
     private String idNumber;                  // 身份证号
     private boolean anonymous;
-    private a_2 eidCard;
+    private EidCard eidCard;
     private int signKeyIndex;
     private SignatureResultHandler resultHandler;
     private boolean channelFlag;
@@ -109,7 +110,7 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             IsoDep isoDep = IsoDep.get(tag);
             try {
-                eidCard = com.eidlink.sdk.b.a(isoDep);
+                eidCard = EidCardFactory.getEidCard(isoDep);
             } catch (Exception e) {
                 Toast.makeText(SignatureActivity.this, "异常：" + e.getMessage(), Toast.LENGTH_LONG).show();
                 return;
@@ -127,18 +128,18 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
                     if (password.length()==6) {
                         try {
                             signKeyIndex = 20;
-                            if (eidCard.a()) {
+                            if (eidCard.isReady()) {
                                 requestId = UUID.randomUUID().toString();
                                 nonce = IdUtil.currentTimestamp();                          // SESSION标识前缀
                                 String sessionContent = IdUtil.randomBase64Token();
                                 String session = nonce + ":" + sessionContent + ":" + requestId;
                                 byte[] bvDataToSign = session.getBytes("UTF-8");
                                 String dataToSign = Base64.encodeToString(bvDataToSign, Base64.NO_WRAP);
-                                byte[] bves = eidCard.a(password, bvDataToSign, signKeyIndex);
+                                byte[] bves = eidCard.sign(password, bvDataToSign, signKeyIndex);
                                 //eid_sign
                                 signature = Base64.encodeToString(bves, Base64.NO_WRAP);
-                                eidCard.b();
-                                String cert=eidCard.c();
+                                eidCard.getCarrierId();
+                                String cert=eidCard.getCertId();
 
                                 if (IdUtil.uuid().length() > 0 && "YOUR_SIGNATURE_APP_ID".length() > 0 && cert.length() > 0
                                         && dataToSign.length() > 0 && signature.length() > 0 && "20".length() > 0 && "01".length() > 0) { // 填写好相关信息和环境

@@ -5,10 +5,10 @@ package com.eidlink.sdk;
 
 import android.nfc.tech.IsoDep;
 
-public class b {
+public class EidCardFactory {
 
     /** 取得标签上的 eID 卡 */
-    public static a_2 a(IsoDep isoDep) {
-        return new a_2(isoDep);
+    public static EidCard getEidCard(IsoDep isoDep) throws EidCardException {
+        return new EidCard(isoDep);
     }
 }

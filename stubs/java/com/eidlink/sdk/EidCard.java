@@ -12,32 +12,32 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class a_2 {
+public class EidCard {
 
     private static final String ISSUER = "eID Test CA";
     private static final String ISSUER_SN = "0001";
 
     private final IsoDep isoDep;
 
-    a_2(IsoDep isoDep) {
+    EidCard(IsoDep isoDep) {
         this.isoDep = isoDep;
     }
 
     /** 卡片是否应答 */
-    public boolean a() throws EidCardException {
+    public boolean isReady() throws EidCardException {
         return isoDep != null;
     }
 
     /** 输入6位数字密码后签名 */
-    public byte[] a(String pin, byte[] data, int keyIndex) throws EidCardException {
+    public byte[] sign(String pin, byte[] data, int keyIndex) throws EidCardException {
         if (pin == null || !pin.matches("\\d{6}")) {
             throw new EidCardException(0x6983, "密码错误");
         }
-        return a(data, keyIndex);
+        return sign(data, keyIndex);
     }
 
     /** 签名 */
-    public byte[] a(byte[] data, int keyIndex) throws EidCardException {
+    public byte[] sign(byte[] data, int keyIndex) throws EidCardException {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(isoDep.getTag().getId(), "HmacSHA256"));
@@ -49,12 +49,12 @@ public class a_2 {
     }
 
     /** 载体标识 */
-    public String b() throws EidCardException {
+    public String getCarrierId() throws EidCardException {
         return "IDC" + serialNumber();
     }
 
     /** 证书标识：JSON 文本 {eid_issuer, eid_sn, eid_issuer_sn} */
-    public String c() throws EidCardException {
+    public String getCertId() throws EidCardException {
         return "{\"eid_issuer\":\"" + ISSUER + "\",\"eid_sn\":\"" + serialNumber()
                 + "\",\"eid_issuer_sn\":\"" + ISSUER_SN + "\"}";
     }
