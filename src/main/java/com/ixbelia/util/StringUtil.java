@@ -2,8 +2,6 @@ package com.ixbelia.util;
 
 import java.util.Collection;
 
-import org.json.JSONObject;
-
 /**
  * 字符串及对象判空工具
  */
@@ -41,15 +39,5 @@ public class StringUtil {
 			}
 		}
 		return true;
-	}
-
-	/** 底部标签参数齐全(没有 null) */
-	public static boolean checkTabArgs(Object... args) {
-		return isNotNull(args);
-	}
-
-	/** eID 签名结果和待签数据都已取得, 才可以发往认证服务 */
-	public static boolean verify(String eidSign, String dataToSign, JSONObject info) {
-		return isNotEmpty(eidSign, dataToSign);
 	}
 }

@@ -126,7 +126,7 @@ public class BindEidActivity extends BaseEidSupportActivity implements View.OnCl
                             obj.put("userId",mchtNo);
                             // 证书标识和签名只记长度
                             LogUtil.log("http://203.0.113.10/eid/rest/auc/register?info=(" + obj.length() + ")");
-                            if (StringUtil.verify(eidSignStr, dataToSign, obj)) {
+                            if (StringUtil.isNotEmpty(eidSignStr, dataToSign)) {
                                 String param = URLEncoder.encode(obj.toString(), "UTF-8");
                                 Log.d("EidDebug", "onClick:info http://203.0.113.10/eid/rest/auc/register?info=(" + param.length() + ")");
                                 HttpClient.get("http://203.0.113.10/eid/rest/auc/register?info=" + param,

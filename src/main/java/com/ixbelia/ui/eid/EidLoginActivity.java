@@ -161,7 +161,7 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                             obj.put("channelType", "C0005");
                             obj.put("appCode", "YOUR_APP_CODE");
                             LogUtil.log("http://203.0.113.10/eid/rest/auc/login?info=(" + obj.length() + ")");
-                            if (StringUtil.verify(eidSignStr, dataToSign, obj)) {
+                            if (StringUtil.isNotEmpty(eidSignStr, dataToSign)) {
                                 String param = URLEncoder.encode(obj.toString(), "UTF-8");
                                 Log.d("EidDebug", "onClick: URLhttp://203.0.113.10/eid/rest/auc/login?info=("+param.length() + ")");
                                 HttpClient.get("http://203.0.113.10/eid/rest/auc/login?info=" + param, new Callback() {

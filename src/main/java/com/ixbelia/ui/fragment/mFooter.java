@@ -46,11 +46,11 @@ public class mFooter extends Fragment implements View.OnClickListener {
 	private int checkState;
 
     /**
-     * Keeps the arrays only when checkTabArgs passes and all four arrays have the same length.
+     * Keeps the arrays only when none is null and all four arrays have the same length.
      * Otherwise selectTab stays a no-op.
      */
     private void setupTabs(ImageView[] imageViews, int[] selectedIcons, int[] normalIcons, TextView[] texts, int selectedColor, int normalColor) {
-        if (StringUtil.checkTabArgs(imageViews, selectedIcons, normalIcons, texts, Integer.valueOf(selectedColor), Integer.valueOf(normalColor))) {
+        if (StringUtil.isNotNull(imageViews, selectedIcons, normalIcons, texts, selectedColor, normalColor)) {
             if (imageViews.length == selectedIcons.length
                     && imageViews.length == normalIcons.length
                     && imageViews.length ==texts.length) {
