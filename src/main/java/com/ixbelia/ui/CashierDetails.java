@@ -71,7 +71,7 @@ public class CashierDetails extends Activity {
         cashierBean = (CashierBean) getIntent().getSerializableExtra("cashierBean");
 
         Fragment contentFragmentLeft = getFragmentManager().findFragmentById(R.id.layout_title);
-        if (contentFragmentLeft != null && contentFragmentLeft instanceof mTitle){
+        if (contentFragmentLeft instanceof mTitle){
             mTitle navigationBar = (mTitle) contentFragmentLeft;
             navigationBar.showPage(19);
         }

@@ -123,7 +123,7 @@ public class CashierManage extends Activity {
 
                                     if (!StringUtil.isNotEmpty(cashierAdapter)) {
                                         cashierAdapter = new CashierListAdapter(CashierManage.this, cashierList);
-                                        ((ListView) pullListView.getRefreshableView()).setAdapter(cashierAdapter);
+                                        pullListView.getRefreshableView().setAdapter(cashierAdapter);
                                     }
 
                                     if (StringUtil.isNotEmpty(cashierAdapter)) {
@@ -147,7 +147,7 @@ public class CashierManage extends Activity {
         pullListView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("松开加载更多");
 
         Fragment contentFragmentLeft = getFragmentManager().findFragmentById(R.id.layout_title);
-        if (contentFragmentLeft != null && contentFragmentLeft instanceof mTitle){
+        if (contentFragmentLeft instanceof mTitle){
             mTitle navigationBar = (mTitle) contentFragmentLeft;
             navigationBar.showPage(18);
         }

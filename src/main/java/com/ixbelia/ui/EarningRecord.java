@@ -118,8 +118,8 @@ public class EarningRecord extends Activity {
                                 }
 
                                 if (!StringUtil.isNotEmpty(recordAdapter)) {
-                                    recordAdapter = new com.ixbelia.ui.EarningRecord.RecordAdapter(recordList, EarningRecord.this);
-                                    ((ListView) pullListView.getRefreshableView()).setAdapter(recordAdapter);
+                                    recordAdapter = new RecordAdapter(recordList, EarningRecord.this);
+                                    pullListView.getRefreshableView().setAdapter(recordAdapter);
                                 }
                             }
 
@@ -133,8 +133,8 @@ public class EarningRecord extends Activity {
 
                 case -1:
                     if (!StringUtil.isNotEmpty(recordAdapter)) {
-                        recordAdapter = new com.ixbelia.ui.EarningRecord.RecordAdapter(recordList, EarningRecord.this);
-                        ((ListView) pullListView.getRefreshableView()).setAdapter(recordAdapter);
+                        recordAdapter = new RecordAdapter(recordList, EarningRecord.this);
+                        pullListView.getRefreshableView().setAdapter(recordAdapter);
                     }
                     if (StringUtil.isNotEmpty(recordAdapter)) {
                         recordAdapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class EarningRecord extends Activity {
         pullListView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("松开加载更多");
 
         Fragment contentFragmentLeft = getFragmentManager().findFragmentById(R.id.layout_title);
-        if (contentFragmentLeft != null && contentFragmentLeft instanceof mTitle){
+        if (contentFragmentLeft instanceof mTitle){
             mTitle navigationBar = (mTitle) contentFragmentLeft;
             navigationBar.showPage(27);
         }

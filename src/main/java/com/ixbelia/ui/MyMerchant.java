@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-public class MyMerchant extends Activity implements com.ixbelia.ui.fragment.mTitle.TitleCallback {
+public class MyMerchant extends Activity implements mTitle.TitleCallback {
 	private PullToRefreshListView merchantList;
 	// every loaded merchant
 	private List<MerchantItem> merchantItems = new ArrayList<>();
@@ -223,7 +223,7 @@ public class MyMerchant extends Activity implements com.ixbelia.ui.fragment.mTit
 		}
 	}
 
-	private int pageIndex = (int)1;
+	private int pageIndex = 1;
 	private int pageSize = Integer.MAX_VALUE;
 	private Handler handler = new Handler(){
 		@Override
@@ -246,7 +246,7 @@ public class MyMerchant extends Activity implements com.ixbelia.ui.fragment.mTit
 						dayCountText.setText(""+nDayMerchants);
 						monthCountText.setText(""+nMouthMerchants);
 						merchantCountText.setText(""+nTotalMerchants);
-						if(StringUtil.isNotEmpty(new Object[]{jsonArray})){
+						if(StringUtil.isNotEmpty(jsonArray)){
 							for (int i = 0; i < jsonArray.size(); i++) {
 								JSONObject obj = jsonArray.getJSONObject(i);
 								String time = obj.getString("AddTime");

@@ -111,7 +111,7 @@ public class ProfitDetail extends Activity {
                             //已经加载到最后
                             pageIndex = pageCount;
                         } else {
-                            if (StringUtil.isNotEmpty(new Object[]{recommendProfitView})) {
+                            if (StringUtil.isNotEmpty(recommendProfitView)) {
                                 for (int i = 0; i < recommendProfitView.size(); i++) {
                                     JSONObject jsonObject1 = recommendProfitView.getJSONObject(i);
 
@@ -481,7 +481,7 @@ public class ProfitDetail extends Activity {
                 holder = (ChildViewHolder) view.getTag();
             }
 
-            QueryBean.Detail detail = (QueryBean.Detail) items.get(i).getList().get(i1);
+            QueryBean.Detail detail = items.get(i).getList().get(i1);
             String type = detail.getState();
             if (type.equals("K0"))
                 holder.typeText.setText("支付类型:" + "快捷");

@@ -31,7 +31,7 @@ import com.ixbelia.util.NetworkUtil;
 import com.ixbelia.util.StringUtil;
 import com.ixbelia.util.ToastUtil;
 
-public class Service extends Activity implements View.OnClickListener, com.ixbelia.ui.fragment.mReceivables.PayAreaListener {
+public class Service extends Activity implements View.OnClickListener, mReceivables.PayAreaListener {
     private Fragment serviceFragment, myPageFragment, receivablesFragment;
     private static boolean backPressedOnce = false;//是否按一次
 

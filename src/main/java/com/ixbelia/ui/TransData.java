@@ -1,6 +1,7 @@
 package com.ixbelia.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -239,7 +240,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
 
     private void initDatePickers(){
         //起始日期选择
-        startDatePicker = new DatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+        startDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 String strMonth, strDay, date;
                 if(monthOfYear + 1 >= 10)
@@ -264,7 +265,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
             }
         }, DateUtil.getYear(), DateUtil.getMonth() - 1, DateUtil.getDay());
         //结束日期选择
-        endDatePicker = new DatePickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+        endDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 String strMonth, strDay, date;
 
@@ -350,11 +351,11 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
                         JSONObject data = JSONObject.parseObject(rObj.getString("Data"));
                         JSONArray array = JSONArray.parseArray(data.getString("TransRecords"));
                         int nPageCount = data.getIntValue("nPageCount");
-                        ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+                        listView.getRefreshableView().removeFooterView(footerView);
                         if (pageIndex == nPageCount) {
                             footerView.setGravity(Gravity.CENTER);
                             footerView.setText("已到达最后一条");
-                            ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+                            listView.getRefreshableView().addFooterView(footerView);
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -362,7 +363,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
                         if (nPageCount > 0 && pageIndex > nPageCount) {
                             pageIndex = nPageCount;
                         } else {
-                            if (StringUtil.isNotEmpty(new Object[]{array})) {
+                            if (StringUtil.isNotEmpty(array)) {
 
                                 for (int i = 0; i < array.size(); i++) {
                                     JSONObject object = array.getJSONObject(i);
@@ -390,7 +391,7 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
                                 }
                                 if (!StringUtil.isNotEmpty(adapter)) {
                                     adapter = new TransAdapter(transList);
-                                    ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+                                    listView.getRefreshableView().setAdapter(adapter);
                                 }
                             }
                             if (StringUtil.isNotEmpty(adapter)) {

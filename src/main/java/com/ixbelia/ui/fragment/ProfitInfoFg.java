@@ -75,7 +75,7 @@ public class ProfitInfoFg extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                InfoBean infoBean = (InfoBean) infoList.get(position-1);
+                InfoBean infoBean = infoList.get(position-1);
                 Intent intent = new Intent(getActivity(), InfoDetails.class);
                 intent.putExtra("infoBean", infoBean);
                 intent.putExtra("type", 0);
@@ -140,7 +140,7 @@ public class ProfitInfoFg extends Fragment {
                         if (nPageCount > 0 && pageIndex > nPageCount) {
                             pageIndex = nPageCount;
                         } else {
-                            if (StringUtil.isNotNull(new Object[]{dataArr})) {
+                            if (StringUtil.isNotNull(dataArr)) {
                                 for (int i = 0; i < dataArr.size(); i++) {
                                     JSONObject info = dataArr.getJSONObject(i);
                                     String temp = info.getString("NotifyTime");

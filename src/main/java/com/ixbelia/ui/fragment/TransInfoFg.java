@@ -142,7 +142,7 @@ public class TransInfoFg extends Fragment {
                         if (nPageCount > 0 && pageIndex > nPageCount) {
                             pageIndex = nPageCount;
                         } else {
-                            if (StringUtil.isNotNull(new Object[]{dataArr})) {
+                            if (StringUtil.isNotNull(dataArr)) {
                                 for (int i = 0; i < dataArr.size(); i++) {
                                     JSONObject info = dataArr.getJSONObject(i);
                                     String temp = info.getString("NotifyTime");

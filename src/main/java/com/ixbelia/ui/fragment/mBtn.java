@@ -246,7 +246,7 @@ public class mBtn extends Fragment implements View.OnClickListener {
 
 		Bitmap bitmap = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.icon_logo));
 		// setImagePath takes a file path, so the logo drawable is first written to a file.
-		oks.setImagePath(BitmapUtils.saveBitmapToFile(getActivity(), bitmap, "2130837636").getAbsolutePath().toString());
+		oks.setImagePath(BitmapUtils.saveBitmapToFile(getActivity(), bitmap, "2130837636").getAbsolutePath());
 		// The referral link carries the merchant number and login type, e.g. mchtNo "M1" with type
 		// 1 gives RecommendNo=M1&Type=1.
 		String uri = String.format("http://register.example:8088/register/share/share.html?AgentID=63&RecommendNo=%s&Type=%s", getActivity().getIntent().getStringExtra("mchtNo"), "" + Login.loginType);

@@ -90,13 +90,13 @@ public class mTitle extends Fragment implements OnClickListener {
                             Fragment f = getFragmentManager().findFragmentById(R.id.layout_main);
                             if(f instanceof mReceivables){
                                 mReceivables mr = (mReceivables) f;
-                                double amount = 0l;
+                                double amount = 0;
                                 try {
                                     amount = mr.getAmount();
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
-                                if(!(amount >= 10l && amount <= 20000l)){//金额范围不在收款金额范围内
+                                if(!(amount >= 10 && amount <= 20000)){//金额范围不在收款金额范围内
                                     ToastUtil.show(getActivity(),"金额必须在10-20000");
                                     return ;
                                 }

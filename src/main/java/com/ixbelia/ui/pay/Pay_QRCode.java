@@ -203,7 +203,7 @@ public class Pay_QRCode extends Activity {
                 oks.setTitleUrl(getResources().getString(R.string.service_tg));
                 oks.setText(getResources().getString(R.string.service_tg));
                 File file = BitmapUtils.saveBitmapToFile(this, bmp, Login.currentPhoneNo);
-                oks.setImagePath(file.getAbsolutePath().toString());
+                oks.setImagePath(file.getAbsolutePath());
                 // 启动分享GUI
                 oks.show(this);
                 break;

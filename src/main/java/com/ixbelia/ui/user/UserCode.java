@@ -133,7 +133,7 @@ public class UserCode extends Activity {
 			onekeyShare.setText(getResources().getString(R.string.service_tg));
 			File tempFile = BitmapUtils.saveBitmapToFile(this, mBitmap,
 					Login.currentPhoneNo);
-			String path = tempFile.getAbsolutePath().toString();
+			String path = tempFile.getAbsolutePath();
 			onekeyShare.setImagePath(path);
 			// 启动分享GUI
 			onekeyShare.show(this);

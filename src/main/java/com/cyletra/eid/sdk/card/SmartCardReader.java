@@ -81,10 +81,10 @@ public abstract class SmartCardReader {
         byte p1 = (byte)(offset >> 8 & 0xFF);
         byte p2 = (byte)(offset & 0xFF);
         // Under ISO 7816-4, Le=00 on a short APDU asks for up to 256 bytes.
-        byte le = (byte)u;
+        byte le = u;
         byte INS_READ_BIN = (byte) 0xB0;
         ApduCommand ins = new ApduCommand(cardId,ApduCommand.DeviceType.EID_SMARTCARD);
-        ins.setHeader((byte)u, INS_READ_BIN, p1, p2, new byte[]{le});
+        ins.setHeader(u, INS_READ_BIN, p1, p2, new byte[]{le});
         ResponseData rspData = new ResponseData();
         ResponseData rspSw = new ResponseData();
         // exchange
