@@ -50,7 +50,6 @@ public class CashierAdd extends Activity {
                     rememberIcon.setContentDescription(getResources().getString(R.string.tip_open));
                 } else {
                     rememberIcon.setImageResource(R.drawable.icon2);
-                    rememberIcon.setContentDescription(getResources().getString(R.string.tip_qxremember));
                     rememberIcon.setContentDescription(getResources().getString(R.string.tip_frost));
                 }
             }

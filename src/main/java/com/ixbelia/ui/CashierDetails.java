@@ -91,7 +91,6 @@ public class CashierDetails extends Activity {
         // the content description doubles as the current frozen/open state of the toggle
         if (cashierBean.getFrozenState().equals("0")){
             Inameimage1.setImageResource(R.drawable.icon2);
-            Inameimage1.setContentDescription(getResources().getString(R.string.tip_qxremember));
             Inameimage1.setContentDescription(getResources().getString(R.string.tip_frost));
             remembered = false;
         }else{
@@ -110,7 +109,6 @@ public class CashierDetails extends Activity {
                     remembered = true;
                 } else {
                     Inameimage1.setImageResource(R.drawable.icon2);
-                    Inameimage1.setContentDescription(getResources().getString(R.string.tip_qxremember));
                     Inameimage1.setContentDescription(getResources().getString(R.string.tip_frost));
                     remembered = false;
                 }

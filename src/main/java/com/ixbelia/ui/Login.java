@@ -147,8 +147,6 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
                     Bundle userData = msg.getData();
 
                     currentPhoneNo = userData.getString("phone_no");
-                    if (StringUtil.isNotEmpty(userData)) {
-                    }
                     SharedPreferences sp = getSharedPreferences("main", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     String mchtNo = userData.getString("mchtNo");

@@ -154,7 +154,6 @@ public class ProfitDetail extends Activity {
 
         List<NameValuePair> list = new ArrayList<>();
         Gson gson = new Gson();
-        getIntent().getStringExtra("mchtName");
         String mchtNo = getIntent().getStringExtra("mchtNo");
         String msgNo = "1041";
 
@@ -210,7 +209,6 @@ public class ProfitDetail extends Activity {
 
         List<NameValuePair> list = new ArrayList<>();
         Gson gson = new Gson();
-        getIntent().getStringExtra("mchtName");
         String mchtNo = getIntent().getStringExtra("mchtNo");
         String msgNo = "1041";
 

@@ -36,8 +36,6 @@ public abstract class HttpClient extends BaseEidSupportActivity {
 
 				// 主体内容
 				if (json.isResultSuccess()) {
-					json.getString("result");
-
 					Toast.makeText(context, "\u8ba4\u8bc1\u6210\u529f", Toast.LENGTH_LONG).show();
 				} else {
 					// 保存详细错误信息

@@ -112,7 +112,7 @@ public class mMyPage extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int request, int result, Intent data) {
-        if (result == 1 && result == 1) {
+        if (result == 1) {
             authStateText.setText("审核中");
             authLayout.setOnClickListener(null);
             SharedPreferences.Editor mainEditor = getActivity()

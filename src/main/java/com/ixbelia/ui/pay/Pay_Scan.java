@@ -89,13 +89,9 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
             ((mTitle) title).showPage(3);
         }
         Intent intent = getIntent();
-        String pay_type = intent.getStringExtra("pay_type");
         final Double money = getIntent().getDoubleExtra("money", 0);
         final String mchtNo = intent.getStringExtra("mchtNo");
         final String mchtName = intent.getStringExtra("mchtName");
-        if (getResources().getString(R.string.pay_pattern_wx).equals(pay_type)) {
-        } else if (getResources().getString(R.string.pay_pattern_alipay).equals(pay_type)) {
-        }
         scannerView = (ScannerView) findViewById(R.id.scanner_view);
         scannerView.setOnScannerCompletionListener(new OnScannerCompletionListener() {
             @Override
