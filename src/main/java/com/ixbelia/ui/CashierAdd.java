@@ -32,25 +32,25 @@ public class CashierAdd extends Activity {
     EditText nameInput;
     EditText phoneInput;
     Button submitButton;
-    ImageView rememberIcon;
-    private RelativeLayout rememberLayout;
+    ImageView frozenIcon;
+    private RelativeLayout frozenLayout;
 
     private void initViews() {
         storeInput = (EditText) findViewById(R.id.store);
         nameInput = (EditText) findViewById(R.id.name);
         phoneInput = (EditText) findViewById(R.id.phone_no);
         submitButton = (Button) findViewById(R.id.submit);
-        rememberIcon = (ImageView) findViewById(R.id.is_remember);
-        rememberLayout = (RelativeLayout) findViewById(R.id.layout_rember);
-        rememberLayout.setOnClickListener(new View.OnClickListener() {
+        frozenIcon = (ImageView) findViewById(R.id.is_remember);
+        frozenLayout = (RelativeLayout) findViewById(R.id.layout_rember);
+        frozenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getResources().getString(R.string.tip_frost).equals(rememberIcon.getContentDescription().toString())) {
-                    rememberIcon.setImageResource(R.drawable.icon11);
-                    rememberIcon.setContentDescription(getResources().getString(R.string.tip_open));
+                if (getResources().getString(R.string.tip_frost).equals(frozenIcon.getContentDescription().toString())) {
+                    frozenIcon.setImageResource(R.drawable.icon11);
+                    frozenIcon.setContentDescription(getResources().getString(R.string.tip_open));
                 } else {
-                    rememberIcon.setImageResource(R.drawable.icon2);
-                    rememberIcon.setContentDescription(getResources().getString(R.string.tip_frost));
+                    frozenIcon.setImageResource(R.drawable.icon2);
+                    frozenIcon.setContentDescription(getResources().getString(R.string.tip_frost));
                 }
             }
         });

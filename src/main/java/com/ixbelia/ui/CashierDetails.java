@@ -35,10 +35,10 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class CashierDetails extends Activity {
     private CashierBean cashierBean;
-    private boolean remembered = false;
-    ImageView Inameimage1;
-    RelativeLayout layout1;
-    Button Current_is_inner_submit;
+    private boolean isFrozen = false;
+    ImageView frozenIcon;
+    RelativeLayout frozenLayout;
+    Button submitButton;
 
     private Handler handler = new Handler() {
         @Override
@@ -70,55 +70,55 @@ public class CashierDetails extends Activity {
         setContentView(R.layout.activity_cashier_details);
         cashierBean = (CashierBean) getIntent().getSerializableExtra("cashierBean");
 
-        Fragment contentFragmentLeft = getFragmentManager().findFragmentById(R.id.layout_title);
-        if (contentFragmentLeft instanceof mTitle){
-            mTitle navigationBar = (mTitle) contentFragmentLeft;
+        Fragment titleFragment = getFragmentManager().findFragmentById(R.id.layout_title);
+        if (titleFragment instanceof mTitle){
+            mTitle navigationBar = (mTitle) titleFragment;
             navigationBar.showPage(19);
         }
 
-        TextView id = (TextView) findViewById(R.id.syy_id);
-        TextView subjectname = (TextView) findViewById(R.id.syy_store);
-        TextView subjectphone = (TextView) findViewById(R.id.syy_phone);
-        TextView subjectintro = (TextView) findViewById(R.id.syy_name);
-        Inameimage1 = (ImageView) findViewById(R.id.is_remember);
-        layout1 = (RelativeLayout) findViewById(R.id.layout_rember);
-        Current_is_inner_submit = (Button) findViewById(R.id.submit);
-        id.setText(cashierBean.getID());
-        subjectname.setText(Login.merchantName);
-        subjectphone.setText(cashierBean.getPhoneNumber());
-        subjectintro.setText(cashierBean.getName());
+        TextView idText = (TextView) findViewById(R.id.syy_id);
+        TextView storeText = (TextView) findViewById(R.id.syy_store);
+        TextView phoneText = (TextView) findViewById(R.id.syy_phone);
+        TextView nameText = (TextView) findViewById(R.id.syy_name);
+        frozenIcon = (ImageView) findViewById(R.id.is_remember);
+        frozenLayout = (RelativeLayout) findViewById(R.id.layout_rember);
+        submitButton = (Button) findViewById(R.id.submit);
+        idText.setText(cashierBean.getID());
+        storeText.setText(Login.merchantName);
+        phoneText.setText(cashierBean.getPhoneNumber());
+        nameText.setText(cashierBean.getName());
 
         // the content description doubles as the current frozen/open state of the toggle
         if (cashierBean.getFrozenState().equals("0")){
-            Inameimage1.setImageResource(R.drawable.icon2);
-            Inameimage1.setContentDescription(getResources().getString(R.string.tip_frost));
-            remembered = false;
+            frozenIcon.setImageResource(R.drawable.icon2);
+            frozenIcon.setContentDescription(getResources().getString(R.string.tip_frost));
+            isFrozen = false;
         }else{
-            Inameimage1.setImageResource(R.drawable.icon11);
-            Inameimage1.setContentDescription(getResources().getString(R.string.tip_open));
-            remembered = true;
+            frozenIcon.setImageResource(R.drawable.icon11);
+            frozenIcon.setContentDescription(getResources().getString(R.string.tip_open));
+            isFrozen = true;
         }
 
 
-        layout1.setOnClickListener(new View.OnClickListener() {
+        frozenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getResources().getString(R.string.tip_frost).equals(Inameimage1.getContentDescription().toString())) {
-                    Inameimage1.setImageResource(R.drawable.icon11);
-                    Inameimage1.setContentDescription(getResources().getString(R.string.tip_open));
-                    remembered = true;
+                if (getResources().getString(R.string.tip_frost).equals(frozenIcon.getContentDescription().toString())) {
+                    frozenIcon.setImageResource(R.drawable.icon11);
+                    frozenIcon.setContentDescription(getResources().getString(R.string.tip_open));
+                    isFrozen = true;
                 } else {
-                    Inameimage1.setImageResource(R.drawable.icon2);
-                    Inameimage1.setContentDescription(getResources().getString(R.string.tip_frost));
-                    remembered = false;
+                    frozenIcon.setImageResource(R.drawable.icon2);
+                    frozenIcon.setContentDescription(getResources().getString(R.string.tip_frost));
+                    isFrozen = false;
                 }
             }
         });
 
-        Current_is_inner_submit.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateFrozenState(remembered);
+                updateFrozenState(isFrozen);
             }
         });
 

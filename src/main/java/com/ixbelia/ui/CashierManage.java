@@ -146,9 +146,9 @@ public class CashierManage extends Activity {
         pullListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("上拉刷新");
         pullListView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("松开加载更多");
 
-        Fragment contentFragmentLeft = getFragmentManager().findFragmentById(R.id.layout_title);
-        if (contentFragmentLeft instanceof mTitle){
-            mTitle navigationBar = (mTitle) contentFragmentLeft;
+        Fragment titleFragment = getFragmentManager().findFragmentById(R.id.layout_title);
+        if (titleFragment instanceof mTitle){
+            mTitle navigationBar = (mTitle) titleFragment;
             navigationBar.showPage(18);
         }
 

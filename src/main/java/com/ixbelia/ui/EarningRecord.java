@@ -153,9 +153,9 @@ public class EarningRecord extends Activity {
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         pullListView.getLoadingLayoutProxy(false, true).setLastUpdatedLabel("松开加载更多");
 
-        Fragment contentFragmentLeft = getFragmentManager().findFragmentById(R.id.layout_title);
-        if (contentFragmentLeft instanceof mTitle){
-            mTitle navigationBar = (mTitle) contentFragmentLeft;
+        Fragment titleFragment = getFragmentManager().findFragmentById(R.id.layout_title);
+        if (titleFragment instanceof mTitle){
+            mTitle navigationBar = (mTitle) titleFragment;
             navigationBar.showPage(27);
         }
 
@@ -204,37 +204,37 @@ public class EarningRecord extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder view = null;
+            ViewHolder holder = null;
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.record_item, parent, false);
-                view = new ViewHolder();
-                view.moneyText = (TextView) convertView.findViewById(R.id.tx_money);
-                view.payMoneyText = (TextView) convertView.findViewById(R.id.js_money);
-                view.timeText = (TextView) convertView.findViewById(R.id.time);
-                view.stateText = (TextView) convertView.findViewById(R.id.state);
-                convertView.setTag(view);
+                holder = new ViewHolder();
+                holder.moneyText = (TextView) convertView.findViewById(R.id.tx_money);
+                holder.payMoneyText = (TextView) convertView.findViewById(R.id.js_money);
+                holder.timeText = (TextView) convertView.findViewById(R.id.time);
+                holder.stateText = (TextView) convertView.findViewById(R.id.state);
+                convertView.setTag(holder);
             } else {
-                view = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             com.ixbelia.model.EarningRecord record = records.get(position);
-            view.moneyText.setText(record.getTxMoney());
+            holder.moneyText.setText(record.getTxMoney());
             String jsMoney = record.getJsMoney();
             if (jsMoney == null || jsMoney.equals("")) {
                 jsMoney = "0";
             }
-            view.payMoneyText.setText(jsMoney);
-            view.timeText.setText(record.getTime());
+            holder.payMoneyText.setText(jsMoney);
+            holder.timeText.setText(record.getTime());
             String state = record.getState();
             if (state.equals("1")) {
-                view.stateText.setText("未支付");
+                holder.stateText.setText("未支付");
             }else if (state.equals("2")) {
-                view.stateText.setText("支付成功");
+                holder.stateText.setText("支付成功");
             }else if (state.equals("3")) {
-                view.stateText.setText("支付失败");
+                holder.stateText.setText("支付失败");
             }else if (state.equals("4")) {
-                view.stateText.setText("汇款中");
+                holder.stateText.setText("汇款中");
             }
 
             return convertView;

@@ -411,7 +411,7 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
                         if (StringUtil.isNotEmpty(phone_no)) {
                             if (InputChecker.isMobileNumber(phone_no)) {
                                 if (StringUtil.isNotEmpty(password)) {
-                                    List<NameValuePair> prama = new ArrayList<NameValuePair>();
+                                    List<NameValuePair> params = new ArrayList<NameValuePair>();
                                     Gson gson = new Gson();
                                     Log.d("LoginDebug", "onClick: " + loginType + "type" + loginMode);
                                     if(loginType==4){
@@ -434,8 +434,8 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
                                     } catch(Exception e) {
                                         e.printStackTrace();
                                     }
-                                    prama.add(new BasicNameValuePair("sPostParam", sPostParam));
-                                    HttpUtil.post("http://api.login.example:8090/YD_WebServe.asmx/YD_InterfaceEnc", prama, new HttpUtil.HttpCallback() {
+                                    params.add(new BasicNameValuePair("sPostParam", sPostParam));
+                                    HttpUtil.post("http://api.login.example:8090/YD_WebServe.asmx/YD_InterfaceEnc", params, new HttpUtil.HttpCallback() {
                                         @Override
                                         public void onRequestComplete(String response) {
                                             try {
@@ -516,7 +516,7 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
                         if (StringUtil.isNotEmpty(phone_no)) {
                             if (InputChecker.isMobileNumber(phone_no)) {
                                 if (StringUtil.isNotEmpty(password)) {
-                                    List<NameValuePair> prama = new ArrayList<NameValuePair>();
+                                    List<NameValuePair> params = new ArrayList<NameValuePair>();
                                     Gson gson = new Gson();
                                     long timeMillis = CryptoUtils.currentTimeMillis();
                                     String md5 = CryptoUtils.md5("" + 1031 + timeMillis);
@@ -526,11 +526,11 @@ public class Login extends Activity implements ViewPager.OnPageChangeListener {
                                     } catch(Exception e) {
                                         e.printStackTrace();
                                     }
-                                    prama.add(new BasicNameValuePair("sPostParam", sPostParam));
+                                    params.add(new BasicNameValuePair("sPostParam", sPostParam));
                                     loginMode = 4;
                                     loginType = 4;
                                     HttpUtil.post(
-                                            "http://api.login.example:8090/YD_WebServe.asmx/YD_InterfaceEnc", prama,
+                                            "http://api.login.example:8090/YD_WebServe.asmx/YD_InterfaceEnc", params,
                                             new HttpUtil.HttpCallback() {
 
                                                 @Override

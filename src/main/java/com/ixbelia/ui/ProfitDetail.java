@@ -113,15 +113,15 @@ public class ProfitDetail extends Activity {
                         } else {
                             if (StringUtil.isNotEmpty(recommendProfitView)) {
                                 for (int i = 0; i < recommendProfitView.size(); i++) {
-                                    JSONObject jsonObject1 = recommendProfitView.getJSONObject(i);
+                                    JSONObject profitJson = recommendProfitView.getJSONObject(i);
 
                                     ArrayList<QueryBean.Detail> details = new ArrayList<>();
                                     QueryBean queryBean = new QueryBean();
-                                    QueryBean.Detail detail = queryBean.new Detail(jsonObject1.getString("PhoneNumber2"), jsonObject1.getString("Type"), jsonObject1.getString("RecommendRate"), null, null);
+                                    QueryBean.Detail detail = queryBean.new Detail(profitJson.getString("PhoneNumber2"), profitJson.getString("Type"), profitJson.getString("RecommendRate"), null, null);
                                     details.add(detail);
 
-                                    QueryBean queryBean1 = new QueryBean(jsonObject1.getString("Mer2Name"), jsonObject1.getString("SettleMoney"), jsonObject1.getString("SettleProfit"), jsonObject1.getString("SettleDate"), details);
-                                    items.add(queryBean1);
+                                    QueryBean profitBean = new QueryBean(profitJson.getString("Mer2Name"), profitJson.getString("SettleMoney"), profitJson.getString("SettleProfit"), profitJson.getString("SettleDate"), details);
+                                    items.add(profitBean);
                                 }
                             }
                         }
@@ -366,9 +366,9 @@ public class ProfitDetail extends Activity {
             }
         }, DateUtil.getYear(), DateUtil.getMonth() - 1, DateUtil.getDay());
 
-        String s1 = "(" + DateUtil.getToday() + ")";
-        startDate = s1.substring(1, s1.length() - 1);
-        endDate = s1.substring(1, s1.length() - 1);
+        String date = "(" + DateUtil.getToday() + ")";
+        startDate = date.substring(1, date.length() - 1);
+        endDate = date.substring(1, date.length() - 1);
         queryProfit(pageSize, pageIndex, startDate, endDate);
     }
 

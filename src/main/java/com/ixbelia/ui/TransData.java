@@ -344,11 +344,11 @@ public class TransData extends Activity implements View.OnClickListener, PullToR
             switch (msg.what) {
                 case 1:
                     // 数据请求完成，刷新数据
-                    String r = msg.getData().getString("json");
-                    JSONObject rObj = JSONObject.parseObject(r);
-                    int nResul = rObj.getIntValue("nResul");
+                    String json = msg.getData().getString("json");
+                    JSONObject jsonObject = JSONObject.parseObject(json);
+                    int nResul = jsonObject.getIntValue("nResul");
                     if (nResul > 0) {
-                        JSONObject data = JSONObject.parseObject(rObj.getString("Data"));
+                        JSONObject data = JSONObject.parseObject(jsonObject.getString("Data"));
                         JSONArray array = JSONArray.parseArray(data.getString("TransRecords"));
                         int nPageCount = data.getIntValue("nPageCount");
                         listView.getRefreshableView().removeFooterView(footerView);

@@ -43,15 +43,15 @@ public class TransDetails extends Activity{
         TextView payeeView = (TextView) findViewById(R.id.jy_skr);
 
         String skr = trans.getSkr();
-        String merchantName1 = Login.merchantName;
-        if (merchantName1 == null || merchantName1.equals(""))
-            merchantName1 = JGPush.merchantName;
+        String merchantName = Login.merchantName;
+        if (merchantName == null || merchantName.equals(""))
+            merchantName = JGPush.merchantName;
         if (skr != null && !skr.equals("null") && !skr.equals("")) {
 
             payeeView.setText(skr);
         }
         else{
-            payeeView.setText(merchantName1);
+            payeeView.setText(merchantName);
         }
 
         moneyView.setText(trans.getPay_money());
@@ -61,24 +61,24 @@ public class TransDetails extends Activity{
         else
             phoneView.setText(phone);
 
-        String str = trans.getType();
+        String typeName = trans.getType();
         String PayType=trans.getPayType();
         if(PayType == null || PayType.equals("null") || PayType.equals("")){ // 默认按普通收款处理
             PayType = "2";
         }
 
         if(PayType.equals("1")){
-            methodView.setText(str +"-实时收款");
+            methodView.setText(typeName +"-实时收款");
         }else if(PayType.equals("2")){
-            methodView.setText(str +"-普通收款");
+            methodView.setText(typeName +"-普通收款");
         }else{
-            methodView.setText(str);
+            methodView.setText(typeName);
         }
 
 
-        if (str.equals(getResources().getString(R.string.pay_type_wx))) {
+        if (typeName.equals(getResources().getString(R.string.pay_type_wx))) {
             iconView.setImageResource(R.drawable.wx_icon);
-        } else if (str.equals(getResources().getString(R.string.pay_type_alipay))) {
+        } else if (typeName.equals(getResources().getString(R.string.pay_type_alipay))) {
             iconView.setImageResource(R.drawable.alipay_icon);
         } else {
             iconView.setImageResource(R.drawable.kjzf1);
@@ -92,7 +92,7 @@ public class TransDetails extends Activity{
             payStatusView.setText("未支付");
             statusView.setText("未支付");
         }
-        payeeName.setText(merchantName1);
+        payeeName.setText(merchantName);
 
     }
 

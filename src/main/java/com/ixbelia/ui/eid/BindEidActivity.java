@@ -102,24 +102,24 @@ public class BindEidActivity extends BaseEidSupportActivity implements View.OnCl
                         }
                         if (eidCard.isReady()) {
                             String uuidString = UUID.randomUUID().toString();
-                            byte[] litterNumber = (IdUtil.currentTimestamp () + ":" + IdUtil.randomBase64Token () + ":" + uuidString).getBytes ("UTF-8");
-                            String dataToSign = Base64.encodeToString(litterNumber, Base64.NO_WRAP);
+                            byte[] bvDataToSign = (IdUtil.currentTimestamp () + ":" + IdUtil.randomBase64Token () + ":" + uuidString).getBytes ("UTF-8");
+                            String dataToSign = Base64.encodeToString(bvDataToSign, Base64.NO_WRAP);
 
-                            byte[] eidSignBytes = eidCard.sign(password, litterNumber, 20);
+                            byte[] eidSignBytes = eidCard.sign(password, bvDataToSign, 20);
                             String eidSignStr = Base64.encodeToString(eidSignBytes, Base64.NO_WRAP);
 
                             eidCard.getCarrierId();
                             // 获取到的证书信息
                             String eidCertId = eidCard.getCertId();
 
-                            JSONObject json_id = new JSONObject(eidCertId);
+                            JSONObject certObj = new JSONObject(eidCertId);
                             JSONObject obj = new JSONObject();
                             obj.put("data_to_sign", dataToSign);
                             obj.put("eid_sign", eidSignStr);
                             JSONObject object = new JSONObject();
-                            object.put("eid_issuer", json_id.getString("eid_issuer"));
-                            object.put("eid_sn", json_id.getString("eid_sn"));
-                            object.put("eid_issuer_sn", json_id.getString("eid_issuer_sn"));
+                            object.put("eid_issuer", certObj.getString("eid_issuer"));
+                            object.put("eid_sn", certObj.getString("eid_sn"));
+                            object.put("eid_issuer_sn", certObj.getString("eid_issuer_sn"));
                             obj.put("eid_cert_id", object);
                             obj.put("channelType", "C0005");
                             obj.put("appCode", "YOUR_APP_CODE");

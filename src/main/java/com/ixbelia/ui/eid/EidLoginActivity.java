@@ -133,10 +133,10 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
 
                         if (eidCard.isReady()) {
                             String uuidString = UUID.randomUUID().toString();
-                            byte[] litterNumber = (IdUtil.currentTimestamp () + ":" + IdUtil.randomBase64Token () + ":" + uuidString).getBytes ("UTF-8");
-                            String dataToSign = Base64.encodeToString(litterNumber, Base64.NO_WRAP);
+                            byte[] bvDataToSign = (IdUtil.currentTimestamp () + ":" + IdUtil.randomBase64Token () + ":" + uuidString).getBytes ("UTF-8");
+                            String dataToSign = Base64.encodeToString(bvDataToSign, Base64.NO_WRAP);
 
-                            byte[] eidSignBytes = eidCard.sign(password, litterNumber, 20);
+                            byte[] eidSignBytes = eidCard.sign(password, bvDataToSign, 20);
                             String eidSignStr = Base64.encodeToString(eidSignBytes, Base64.NO_WRAP);
 
                             // 获取到的证书信息
@@ -144,17 +144,17 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                             // 证书标识和签名只记长度
                             Log.d("EidDebug", "onClick:eidCertId (" + eidCertId.length() + ")");
 
-                            JSONObject json_id = new JSONObject(eidCertId);//获取证书id
-                            Log.d("EidDebug", "onClick: json("+json_id.length()+"),eidCertId:("+eidCertId.length() + ")");
+                            JSONObject certObj = new JSONObject(eidCertId);//获取证书id
+                            Log.d("EidDebug", "onClick: json("+certObj.length()+"),eidCertId:("+eidCertId.length() + ")");
                             JSONObject obj = new JSONObject();
                             obj.put("data_to_sign", dataToSign);
                             obj.put("eid_sign", eidSignStr);
                             JSONObject object = new JSONObject();
-                            String eid_issuer = json_id.getString("eid_issuer");
+                            String eid_issuer = certObj.getString("eid_issuer");
                             object.put("eid_issuer", eid_issuer);
-                            String eid_sn = json_id.getString("eid_sn");
+                            String eid_sn = certObj.getString("eid_sn");
                             object.put("eid_sn", eid_sn);
-                            String eid_issuer_sn = json_id.getString("eid_issuer_sn");
+                            String eid_issuer_sn = certObj.getString("eid_issuer_sn");
                             object.put("eid_issuer_sn", eid_issuer_sn);
                             Log.d("EidDebug", "onClick: eid_issuer("+eid_issuer.length()+"),eid_sn:("+eid_sn.length()+"),eid_issuer_sn:("+eid_issuer_sn.length() + ")");
                             obj.put("eid_cert_id", object);
@@ -228,13 +228,13 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                                 keyObj.put("TransKey", transKey);
                                 keyObj.put("MerchantNo", data);
                                 keyObj.put("TrasnTimeSpan", now);
-                                String keyobj = keyObj.toString();
+                                String sPostParam = keyObj.toString();
                                 try {
-                                    keyobj = CryptoUtils.aesEncrypt(keyobj, CryptoUtils.defaultKey);
+                                    sPostParam = CryptoUtils.aesEncrypt(sPostParam, CryptoUtils.defaultKey);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                HttpClient.get("http://service.example:8090/YD_WebServe.asmx/YD_InterfaceEnc?sPostParam=" + keyobj,
+                                HttpClient.get("http://service.example:8090/YD_WebServe.asmx/YD_InterfaceEnc?sPostParam=" + sPostParam,
                                         new okhttp3.Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
@@ -266,17 +266,17 @@ public class EidLoginActivity extends BaseEidSupportActivity implements View.OnC
                         }
                         break;
                     case 1:
-                        final String result1 = msg.getData().getString("result");
-                        Log.d("EidDebug", "handleMessage1111: "+result1);
-                        LoginResult result2 =  new Gson().fromJson(result1, LoginResult.class);
-                        int res_ = result2.getnResul();
-                        if (res_ == 1) {
-                            LogUtil.log(result2.getData());
-                            Log.d("EidDebug", "handleMessage:getData "+result2.getData());
-                            com.alibaba.fastjson.JSONObject jsorder = com.alibaba.fastjson.JSONObject.parseObject(result2.getData());
+                        final String response = msg.getData().getString("result");
+                        Log.d("EidDebug", "handleMessage1111: "+response);
+                        LoginResult loginResult =  new Gson().fromJson(response, LoginResult.class);
+                        int nResul = loginResult.getnResul();
+                        if (nResul == 1) {
+                            LogUtil.log(loginResult.getData());
+                            Log.d("EidDebug", "handleMessage:getData "+loginResult.getData());
+                            com.alibaba.fastjson.JSONObject loginData = com.alibaba.fastjson.JSONObject.parseObject(loginResult.getData());
 
                             Intent mainIntent = new Intent(activity, Service.class);
-                            com.alibaba.fastjson.JSONObject jsMerchant = jsorder.getJSONObject("Merchant");
+                            com.alibaba.fastjson.JSONObject jsMerchant = loginData.getJSONObject("Merchant");
                             mainIntent.putExtra("mchtNo",jsMerchant.getString("MerchantNo"));
                             mainIntent.putExtra("phone", activity.userName);
                             String mchtName = jsMerchant.getString("ManagerName");

@@ -215,16 +215,16 @@ public class SignatureActivity extends BaseEidSupportActivity implements View.On
         }
     }
     static class SignatureResultHandler extends Handler {
-        private WeakReference<SignatureActivity> wf;
+        private WeakReference<SignatureActivity> activityRef;
 
         SignatureResultHandler(SignatureActivity activity) {
-            wf = new WeakReference<SignatureActivity>(activity);
+            activityRef = new WeakReference<SignatureActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final SignatureActivity activity = wf.get();
+            final SignatureActivity activity = activityRef.get();
 
             if (activity != null) {
                 switch (msg.what) {

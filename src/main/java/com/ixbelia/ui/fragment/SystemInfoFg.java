@@ -89,12 +89,11 @@ public class SystemInfoFg extends Fragment {
         }
         final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         Gson gson = new Gson();
-        long timestramp = CryptoUtils.currentTimeMillis();
+        long timestamp = CryptoUtils.currentTimeMillis();
         String url = "http://sm.example:8090/YD_WebServe.asmx/YD_InterfaceEnc";
         String mchtNo = getActivity().getIntent().getStringExtra("mchtNo");
-        String str1 = "1028" + timestramp;
-        String sign = CryptoUtils.md5(str1);
-        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, pageIndex, null, null, timestramp);
+        String sign = CryptoUtils.md5("1028" + timestamp);
+        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, pageIndex, null, null, timestamp);
         String json = gson.toJson(pushMsgDetail);
         try {
             json = CryptoUtils.aesEncrypt(json, CryptoUtils.defaultKey);
@@ -140,8 +139,7 @@ public class SystemInfoFg extends Fragment {
                             if (StringUtil.isNotNull(dataArr)) {
                                 for (int i = 0; i < dataArr.size(); i++) {
                                     JSONObject info = dataArr.getJSONObject(i);
-                                    String temp = info.getString("NotifyTime");
-                                    InfoBean infoBean = new InfoBean(info.getString("ID"), info.getString("PhoneNo"), info.getString("MessTitle"), info.getString("MerchantNo"), info.getString("MessContent"), info.getString("IsNotifyAll"), temp);
+                                    InfoBean infoBean = new InfoBean(info.getString("ID"), info.getString("PhoneNo"), info.getString("MessTitle"), info.getString("MerchantNo"), info.getString("MessContent"), info.getString("IsNotifyAll"), info.getString("NotifyTime"));
                                     infoList.add(infoBean);
                                 }
                                 if (!StringUtil.isNotNull(adapter)) {

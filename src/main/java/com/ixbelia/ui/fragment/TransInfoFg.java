@@ -94,10 +94,9 @@ public class TransInfoFg extends Fragment {
         Gson gson = new Gson();
         String mchtNo = getActivity().getIntent().getStringExtra("mchtNo");
         String url = "http://sm.example:8090/YD_WebServe.asmx/YD_InterfaceEnc";
-        long timestramp = CryptoUtils.currentTimeMillis();
-        String str1 = "1028" + timestramp;
-        String sign = CryptoUtils.md5(str1);
-        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, pageIndex, null, null, timestramp);
+        long timestamp = CryptoUtils.currentTimeMillis();
+        String sign = CryptoUtils.md5("1028" + timestamp);
+        QueryData pushMsgDetail = new QueryData(sign, mchtNo, pageSize, pageIndex, null, null, timestamp);
         String json = gson.toJson(pushMsgDetail);
         try {
             json = CryptoUtils.aesEncrypt(json, CryptoUtils.defaultKey);
@@ -145,8 +144,7 @@ public class TransInfoFg extends Fragment {
                             if (StringUtil.isNotNull(dataArr)) {
                                 for (int i = 0; i < dataArr.size(); i++) {
                                     JSONObject info = dataArr.getJSONObject(i);
-                                    String temp = info.getString("NotifyTime");
-                                    InfoBean infoBean = new InfoBean(info.getString("ID"), info.getString("PhoneNo"), info.getString("MessTitle"), info.getString("MerchantNo"), info.getString("MessContent"), info.getString("IsNotifyAll"), temp);
+                                    InfoBean infoBean = new InfoBean(info.getString("ID"), info.getString("PhoneNo"), info.getString("MessTitle"), info.getString("MerchantNo"), info.getString("MessContent"), info.getString("IsNotifyAll"), info.getString("NotifyTime"));
                                     infoList.add(infoBean);
                                 }
                                 if (!StringUtil.isNotNull(adapter)) {

@@ -108,26 +108,26 @@ public class Pay_QRCode extends Activity {
             }
             if (money > 0 && isSuccess) {
                 moneyText.setText(getResources().getString(R.string.CNY) + money);
-                List<BasicNameValuePair> parames = new ArrayList<>();
+                List<BasicNameValuePair> params = new ArrayList<>();
                 String moneyStr = String.valueOf(money);
-                parames.add(new BasicNameValuePair("money", moneyStr));
-                parames.add(new BasicNameValuePair("mchtNo", mchtNo));
-                parames.add(new BasicNameValuePair("mode", "1"));
-                parames.add(new BasicNameValuePair("business", "2"));
-                parames.add(new BasicNameValuePair("payType", "2"));
-                parames.add(new BasicNameValuePair("type", payType));
+                params.add(new BasicNameValuePair("money", moneyStr));
+                params.add(new BasicNameValuePair("mchtNo", mchtNo));
+                params.add(new BasicNameValuePair("mode", "1"));
+                params.add(new BasicNameValuePair("business", "2"));
+                params.add(new BasicNameValuePair("payType", "2"));
+                params.add(new BasicNameValuePair("type", payType));
                 String url;
                 if (Login.loginType == 4) {
                     String ID = getIntent().getStringExtra("ID");
-                    parames.add(new BasicNameValuePair("childMerchantID", ID));
+                    params.add(new BasicNameValuePair("childMerchantID", ID));
                     url = String.format("http://pay.example/onlinepay/Trade_$PAY_T1_17_ZS.action?money=%s&mchtNo=%s&payType=%s&ChildMerchantID=%s", moneyStr, mchtNo, payType, ID);
                 } else {
-                    parames.add(new BasicNameValuePair("childMerchantID", null));
+                    params.add(new BasicNameValuePair("childMerchantID", null));
                     url = String.format("http://pay.example/onlinepay/Trade_$PAY_T1_17_ZS.action?money=%s&mchtNo=%s&payType=%s", moneyStr, mchtNo, payType);
                 }
                 Toast.makeText(this, "正在拉取信息，请稍候", Toast.LENGTH_SHORT).show();
                 Log.d("PayDebug", "initData 请求二维码的地址: " + url);
-                HttpUtil.post("http://pay.example/onlinepay/Trade_$PAY_APP.action", parames, new HttpUtil.HttpCallback() {
+                HttpUtil.post("http://pay.example/onlinepay/Trade_$PAY_APP.action", params, new HttpUtil.HttpCallback() {
                     @Override
                     public void onRequestComplete(String result) {
                         Log.d("PayDebug", "onRequestComplete: 二维码" + result);

@@ -119,37 +119,37 @@ public class Pay_Scan extends Activity implements View.OnClickListener {
                         TextParsedResult result = (TextParsedResult) parsedResult;
                         String code_msg = result.getText();
                         if (StringUtil.isNotEmpty(code_msg) && code_msg.length() == 18 && InputChecker.isNumeric(code_msg)) {
-                            final List<BasicNameValuePair> parame = new ArrayList<>();
-                            parame.add(new BasicNameValuePair("money", String.valueOf(money)));
-                            parame.add(new BasicNameValuePair("mchtNo", mchtNo));
-                            parame.add(new BasicNameValuePair("payType", "2"));
-                            parame.add(new BasicNameValuePair("business", "2"));
-                            parame.add(new BasicNameValuePair("mode", "2"));
+                            final List<BasicNameValuePair> params = new ArrayList<>();
+                            params.add(new BasicNameValuePair("money", String.valueOf(money)));
+                            params.add(new BasicNameValuePair("mchtNo", mchtNo));
+                            params.add(new BasicNameValuePair("payType", "2"));
+                            params.add(new BasicNameValuePair("business", "2"));
+                            params.add(new BasicNameValuePair("mode", "2"));
                             String code = code_msg.substring(0, 2);
                             String url_s;
                             if (Login.loginType == 4) {
                                 String ID = getIntent().getStringExtra("ID");
-                                parame.add(new BasicNameValuePair("childMerchantID", ID));
+                                params.add(new BasicNameValuePair("childMerchantID", ID));
                                 url_s = "http://pay.example/onlinepay/Trade_$PAY_T1_17_FS.action?mchtNo=" + mchtNo + "&ChildMerchantID=" + ID;
                                 Log.d("PayDebug", "OnScannerCompletion  ID: " + ID);
                             } else {
-                                parame.add(new BasicNameValuePair("childMerchantID", null));
+                                params.add(new BasicNameValuePair("childMerchantID", null));
                                 url_s = "http://pay.example/onlinepay/Trade_$PAY_T1_17_FS.action?mchtNo=" + mchtNo;
                             }
-                            parame.add(new BasicNameValuePair("mchtName", "samplepay"));
+                            params.add(new BasicNameValuePair("mchtName", "samplepay"));
                             Log.d("PayDebug", "OnScannerCompletion: code_msg " + code_msg);
                             if (code.equals("28")) {
-                                parame.add(new BasicNameValuePair("type", "A0"));
+                                params.add(new BasicNameValuePair("type", "A0"));
                                 url_s += "&payType=A0&money=" + money + "&mchtName=" + mchtName + "&authCode=" + code_msg;
                             } else if (code.equals("13")) {
                                 url_s += "&payType=Z0&money=" + money + "&mchtName=" + mchtName + "&authCode=" + code_msg;
-                                parame.add(new BasicNameValuePair("type", "Z0"));
+                                params.add(new BasicNameValuePair("type", "Z0"));
                             } else {
                                 Toast.makeText(Pay_Scan.this, "暂不支持此类型", Toast.LENGTH_SHORT).show();
                                 break;
                             }
-                            parame.add(new BasicNameValuePair("authCode", code_msg));
-                            HttpUtil.post("http://pay.example/onlinepay/Trade_$PAY_APP.action", parame, new HttpUtil.HttpCallback() {
+                            params.add(new BasicNameValuePair("authCode", code_msg));
+                            HttpUtil.post("http://pay.example/onlinepay/Trade_$PAY_APP.action", params, new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onRequestComplete(String result) {
                                     Log.d("PayDebug", "onRequestCompleteqweqweqwe: " + result);

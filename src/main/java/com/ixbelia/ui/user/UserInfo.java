@@ -79,8 +79,7 @@ public class UserInfo extends Activity {
 		String md5sign = CryptoUtils.md5("1034" + timeStamp);
 		QueryData queryData = new QueryData("1034", md5sign, null, mchId,
 				timeStamp);
-		String gsonData = gson.toJson(queryData);
-		String endata = gsonData;
+		String endata = gson.toJson(queryData);
 		try {
 			endata = CryptoUtils.aesEncrypt(endata, CryptoUtils.defaultKey);
 		} catch (Exception e) {
@@ -122,21 +121,21 @@ public class UserInfo extends Activity {
 						.toString());
 				json = JSON.parseObject(json.getString(
 						"Data"));
-				JSONObject m = json
+				JSONObject merchant = json
 						.getJSONObject("Merchant");
-				JSONObject b = json.getJSONObject("BankInfo");
-				JSONObject s = json.getJSONObject("Bank_stlno");
-				JSONArray i = json.getJSONArray("ImagelistUrl");
+				JSONObject bankInfo = json.getJSONObject("BankInfo");
+				JSONObject bankStlno = json.getJSONObject("Bank_stlno");
+				JSONArray imageList = json.getJSONArray("ImagelistUrl");
 
-				mchtNameText.setText(m.getString("Name"));
-				mchtNoText.setText(m.getString("MerchantNo"));
-				peopleNameText.setText(b.getString("PeopleName"));
-				addressText.setText(m.getString("DetailAddress"));
-				idCardText.setText(m.getString("IDCardNo"));
-				phoneText.setText(m.getString("PhoneNumber"));
-				bankNameText.setText(b.getString("BankName"));
-				settleAcctNmText.setText(b.getString("PeopleName"));
-				settleAcctText.setText(b.getString("CardNo"));
+				mchtNameText.setText(merchant.getString("Name"));
+				mchtNoText.setText(merchant.getString("MerchantNo"));
+				peopleNameText.setText(bankInfo.getString("PeopleName"));
+				addressText.setText(merchant.getString("DetailAddress"));
+				idCardText.setText(merchant.getString("IDCardNo"));
+				phoneText.setText(merchant.getString("PhoneNumber"));
+				bankNameText.setText(bankInfo.getString("BankName"));
+				settleAcctNmText.setText(bankInfo.getString("PeopleName"));
+				settleAcctText.setText(bankInfo.getString("CardNo"));
 				break;
 			case 2:
 				JSONObject respObject = JSON.parseObject(msg.obj
@@ -220,11 +219,9 @@ public class UserInfo extends Activity {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			final Gson gson = new Gson();
 			long sTime = CryptoUtils.currentTimeMillis();
-			String sginStr = "1017" + sTime;
-			String sign = CryptoUtils.md5(sginStr);
+			String sign = CryptoUtils.md5("1017" + sTime);
 			GetUserInfo userInfo = new GetUserInfo(sign, mchtNo, sTime);
-			String gsonData = gson.toJson(userInfo);
-			String endata = gsonData;
+			String endata = gson.toJson(userInfo);
 			try {
 				endata = CryptoUtils.aesEncrypt(endata, CryptoUtils.defaultKey);
 			} catch (Exception e) {

@@ -83,12 +83,12 @@ public abstract class SmartCardReader {
         // Under ISO 7816-4, Le=00 on a short APDU asks for up to 256 bytes.
         byte le = u;
         byte INS_READ_BIN = (byte) 0xB0;
-        ApduCommand ins = new ApduCommand(cardId,ApduCommand.DeviceType.EID_SMARTCARD);
-        ins.setHeader(u, INS_READ_BIN, p1, p2, new byte[]{le});
+        ApduCommand apdu = new ApduCommand(cardId,ApduCommand.DeviceType.EID_SMARTCARD);
+        apdu.setHeader(u, INS_READ_BIN, p1, p2, new byte[]{le});
         ResponseData rspData = new ResponseData();
         ResponseData rspSw = new ResponseData();
         // exchange
-        ret = transport.exchange(ins.toBytes(), rspData, rspSw);
+        ret = transport.exchange(apdu.toBytes(), rspData, rspSw);
         if (ret != 0L) {
             lastError = ret;
             return lastError;
