@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-7: the collect tab's keypad, quick pay, QR collect, scan collect and the help images. */
+/** The collect tab's keypad, quick pay, QR collect, scan collect and the help images. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 

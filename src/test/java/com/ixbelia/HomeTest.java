@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2 and 11 of the home screen: Service with its title, banner, button grid and footer. */
+/** The home screen: Service with its title, banner, button grid and footer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 of the transactions issue: the message centre (InfoCentre with TransInfoFg) and a message's details. */
+/** The message centre (InfoCentre with TransInfoFg) and a message's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: the my page's rows, my code, About and Using help. */
+/** The my page's rows, my code, About and Using help. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 

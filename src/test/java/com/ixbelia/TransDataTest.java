@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3 of the transactions issue: the transaction list, its filters and one transaction's details. */
+/** The transaction list, its filters and one transaction's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TransDataTest {
 

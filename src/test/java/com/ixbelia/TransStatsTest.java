@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4 of the transactions issue: the daily totals chart (TransTJ with tReceivables). */
+/** The daily totals chart (TransTJ with tReceivables). */
 @RunWith(RobolectricTestRunner.class)
 public class TransStatsTest {
 
