@@ -454,17 +454,17 @@ public class ProfitDetail extends Activity {
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return items.get(i).getList().get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return items.get(groupPosition).getList().get(childPosition);
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             ChildViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.profit_detail_item, viewGroup, false);
@@ -479,7 +479,7 @@ public class ProfitDetail extends Activity {
                 holder = (ChildViewHolder) view.getTag();
             }
 
-            QueryBean.Detail detail = items.get(i).getList().get(i1);
+            QueryBean.Detail detail = items.get(groupPosition).getList().get(childPosition);
             String type = detail.getState();
             if (type.equals("K0"))
                 holder.typeText.setText("支付类型:" + "快捷");
@@ -493,13 +493,13 @@ public class ProfitDetail extends Activity {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return items.get(i).getList().size();
+        public int getChildrenCount(int groupPosition) {
+            return items.get(groupPosition).getList().size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return items.get(i);
+        public Object getGroup(int groupPosition) {
+            return items.get(groupPosition);
         }
 
         @Override
@@ -508,12 +508,12 @@ public class ProfitDetail extends Activity {
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public View getGroupView(int groupPos, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             GroupViewHolder holder;
             if (view == null) {
                 view = inflater.inflate(R.layout.elv_item, viewGroup, false);
@@ -529,7 +529,7 @@ public class ProfitDetail extends Activity {
                 holder = (GroupViewHolder) view.getTag();
             }
 
-            QueryBean queryBean = items.get(groupPos);
+            QueryBean queryBean = items.get(groupPosition);
             holder.timeText.setText(queryBean.getTransTime());
             holder.linkmanText.setText(queryBean.getMoney());
             holder.groupPhoneText.setText(queryBean.getLyMoney());
@@ -543,7 +543,7 @@ public class ProfitDetail extends Activity {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
